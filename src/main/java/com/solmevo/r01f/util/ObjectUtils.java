@@ -1,0 +1,288 @@
+package com.solmevo.r01f.util;
+
+import com.solmevo.r01f.log.R01FLog;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.apache.commons.lang.builder.EqualsBuilder;
+
+/**
+ * Reflection helpers. The cached Class fields below are filled lazily on first use and shared by
+ * every call, with no synchronization; concurrent first calls may each load the same class, which
+ * yields the same Class object.
+ */
+public class ObjectUtils {
+
+	static Class listClass = null;
+	static Class mapClass = null;
+	static Class stringClass = null;
+	static Class integerClass = null;
+	static Class longClass = null;
+	static Class floatClass = null;
+	static Class doubleClass = null;
+	static Class booleanClass = null;
+	static Class initializableClass = null;
+
+	public ObjectUtils() {
+
+	}
+
+	/**
+	 * Compares field by field through reflection rather than with the objects' own equals; two
+	 * instances with equal field values are equal even if their class overrides equals
+	 * differently.
+	 */
+	public static boolean equals(Object objeto1, Object objeto2) {
+		boolean resultado = EqualsBuilder.reflectionEquals(objeto1, objeto2);
+		return resultado;
+	}
+
+	/**
+	 * Instancia automaticamente todos los objetos que constituyen la clase, los propios, los de la superclase y los de los interfaces implementados. Es necesario que estos esten accesibles con visibilidad publica.
+	 * @param instancia objeto que se desea inicializar
+	 */
+	public static void initialize(Object instancia) {
+
+		try {
+			// getFields returns only public fields, including inherited ones, so private or
+			// protected members are never touched; a null instancia fails here with a
+			// NullPointerException, which is not caught.
+			Field[] propiedadesInstancia = instancia.getClass().getFields();
+
+			for (int numeroPropiedad = 0; numeroPropiedad < propiedadesInstancia.length; numeroPropiedad++) {
+				Field propiedad = propiedadesInstancia[numeroPropiedad];
+				Class tipoPropiedad = propiedad.getType();
+
+				// Each Class.forName lookup runs once and is then cached; a missing core class is
+				// rethrown as NoClassDefFoundError because the method does not declare
+				// ClassNotFoundException.
+				if (listClass == null) {
+					try {
+						listClass = Class.forName("java.util.List");
+					} catch (ClassNotFoundException e) {
+						throw new NoClassDefFoundError(e.getMessage());
+					}
+				}
+				// Only fields declared exactly as List or Map match, since equals is used rather
+				// than isAssignableFrom; a field typed ArrayList falls through to newInstance
+				// below.
+				if (tipoPropiedad.equals(listClass)) {
+					propiedad.set(instancia, new ArrayList());
+				} else {
+					if (mapClass == null) {
+						try {
+							mapClass = Class.forName("java.util.Map");
+						} catch (ClassNotFoundException e) {
+							throw new NoClassDefFoundError(e.getMessage());
+						}
+					}
+					if (tipoPropiedad.equals(mapClass)) {
+						propiedad.set(instancia, new HashMap());
+					} else {
+						// Strings, wrappers, arrays y primitivos no se inicializan
+						if (stringClass == null) {
+							try {
+								stringClass = Class.forName("java.lang.String");
+							} catch (ClassNotFoundException e) {
+								throw new NoClassDefFoundError(e.getMessage());
+							}
+						}
+						if (!tipoPropiedad.equals(stringClass)) {
+							if (integerClass == null) {
+								try {
+									integerClass = Class.forName("java.lang.Integer");
+								} catch (ClassNotFoundException e) {
+									throw new NoClassDefFoundError(e.getMessage());
+								}
+							}
+							if (!tipoPropiedad.equals(integerClass)) {
+								if (longClass == null) {
+									try {
+										longClass = Class.forName("java.lang.Long");
+									} catch (ClassNotFoundException e) {
+										throw new NoClassDefFoundError(e.getMessage());
+									}
+								}
+								if (!tipoPropiedad.equals(longClass)) {
+									if (floatClass == null) {
+										try {
+											floatClass = Class.forName("java.lang.Float");
+										} catch (ClassNotFoundException e) {
+											throw new NoClassDefFoundError(e.getMessage());
+										}
+									}
+									if (!tipoPropiedad.equals(floatClass)) {
+										if (doubleClass == null) {
+											try {
+												doubleClass = Class.forName("java.lang.Double");
+											} catch (ClassNotFoundException e) {
+												throw new NoClassDefFoundError(e.getMessage());
+											}
+										}
+										if (!tipoPropiedad.equals(doubleClass)) {
+											if (booleanClass == null) {
+												try {
+													booleanClass = Class.forName("java.lang.Boolean");
+												} catch (ClassNotFoundException e) {
+													throw new NoClassDefFoundError(e.getMessage());
+												}
+											}
+											// Anything left is created with its no-argument
+											// constructor; an interface, abstract type or class
+											// without an accessible no-arg constructor raises
+											// InstantiationException or IllegalAccessException,
+											// which ends the whole loop so later fields stay
+											// unset.
+											if (!tipoPropiedad.equals(booleanClass) && !tipoPropiedad.isArray() && !tipoPropiedad.isPrimitive()) {
+												Object miembro = tipoPropiedad.newInstance();
+												propiedad.set(instancia, miembro);
+											}
+										}
+									}
+								}
+							}
+						}
+					}
+				}
+			}
+
+		} catch (IllegalAccessException illAccEx) {
+			// Failures are logged and printed, not rethrown, so callers cannot tell that
+			// initialization stopped partway.
+			R01FLog.to("r01f.util").severe(new StringBuffer("Acceso ilegal a un miembro de la clase: ").append(illAccEx.toString()).toString());
+			illAccEx.printStackTrace(System.out);
+		} catch (InstantiationException instEx) {
+			R01FLog.to("r01f.util").severe(new StringBuffer("No se ha podido instanciar un miembro: ").append(instEx.toString()).toString());
+			instEx.printStackTrace(System.out);
+		}
+
+	}
+
+	/**
+	 * Instancia automaticamente todos los objetos que constituyen la clase, los propios, los de la superclase y los de los interfaces implementados. Es necesario que estos esten accesibles con visibilidad publica. Esta variante
+	 * inicializa tambien los parametros de los parametros instanciados que implementan la interfaz Initializable.
+	 * @param instancia objeto que se desea inicializar
+	 */
+	public static void initializeInitializable(Object instancia) {
+		Class objectClass = null;
+
+		try {
+			Field[] propiedadesInstancia = instancia.getClass().getFields();
+
+			for (int numeroPropiedad = 0; numeroPropiedad < propiedadesInstancia.length; numeroPropiedad++) {
+				Field propiedad = propiedadesInstancia[numeroPropiedad];
+				Class tipoPropiedad = propiedad.getType();
+
+				if (listClass == null) {
+					try {
+						listClass = Class.forName("java.util.List");
+					} catch (ClassNotFoundException e) {
+						throw new NoClassDefFoundError(e.getMessage());
+					}
+				}
+				if (tipoPropiedad.equals(listClass)) {
+					propiedad.set(instancia, new ArrayList());
+				} else {
+					if (mapClass == null) {
+						try {
+							mapClass = Class.forName("java.util.Map");
+						} catch (ClassNotFoundException e) {
+							throw new NoClassDefFoundError(e.getMessage());
+						}
+					}
+					if (tipoPropiedad.equals(mapClass)) {
+						propiedad.set(instancia, new HashMap());
+					} else {
+						// Strings, wrappers, arrays y primitivos no se inicializan
+						if (stringClass == null) {
+							try {
+								stringClass = Class.forName("java.lang.String");
+							} catch (ClassNotFoundException e) {
+								throw new NoClassDefFoundError(e.getMessage());
+							}
+						}
+						if (!tipoPropiedad.equals(stringClass)) {
+							if (integerClass == null) {
+								try {
+									integerClass = Class.forName("java.lang.Integer");
+								} catch (ClassNotFoundException e) {
+									throw new NoClassDefFoundError(e.getMessage());
+								}
+							}
+							if (!tipoPropiedad.equals(integerClass)) {
+								if (longClass == null) {
+									try {
+										longClass = Class.forName("java.lang.Long");
+									} catch (ClassNotFoundException e) {
+										throw new NoClassDefFoundError(e.getMessage());
+									}
+								}
+								if (!tipoPropiedad.equals(longClass)) {
+									if (floatClass == null) {
+										try {
+											floatClass = Class.forName("java.lang.Float");
+										} catch (ClassNotFoundException e) {
+											throw new NoClassDefFoundError(e.getMessage());
+										}
+									}
+									if (!tipoPropiedad.equals(floatClass)) {
+										if (doubleClass == null) {
+											try {
+												doubleClass = Class.forName("java.lang.Double");
+											} catch (ClassNotFoundException e) {
+												throw new NoClassDefFoundError(e.getMessage());
+											}
+										}
+										if (!tipoPropiedad.equals(doubleClass)) {
+											if (booleanClass == null) {
+												try {
+													booleanClass = Class.forName("java.lang.Boolean");
+												} catch (ClassNotFoundException e) {
+													throw new NoClassDefFoundError(e.getMessage());
+												}
+											}
+											if (!tipoPropiedad.equals(booleanClass) && !tipoPropiedad.isArray() && !tipoPropiedad.isPrimitive()) {
+												Object miembro = tipoPropiedad.newInstance();
+												propiedad.set(instancia, miembro);
+
+												// The check below uses the container's class, not
+												// the new member's, and asks whether it is a
+												// supertype of Initializable; the nested initialize
+												// call only runs when that holds.
+												objectClass = instancia.getClass();
+
+												if (initializableClass == null) {
+													try {
+														initializableClass = Class.forName("com.solmevo.r01f.util.Initializable");
+													} catch (ClassNotFoundException e) {
+														throw new NoClassDefFoundError(e.getMessage());
+													}
+												}
+												if (objectClass.isAssignableFrom(initializableClass)) {
+													// Nested initialization goes one level deep only,
+													// since it calls initialize rather than this method.
+													ObjectUtils.initialize(miembro);
+												}
+											}
+										}
+									}
+								}
+							}
+						}
+					}
+				}
+			}
+
+		} catch (IllegalAccessException illAccEx) {
+			R01FLog.to("r01f.util").severe(new StringBuffer("Acceso ilegal a un miembro de la clase: ").append(illAccEx.toString()).toString());
+			illAccEx.printStackTrace(System.out);
+		} catch (InstantiationException instEx) {
+			R01FLog.to("r01f.util").severe(new StringBuffer("No se ha podido instanciar un miembro: ").append(instEx.toString()).toString());
+			instEx.printStackTrace(System.out);
+		}
+
+	}
+
+}
