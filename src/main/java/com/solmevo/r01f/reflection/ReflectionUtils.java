@@ -229,7 +229,7 @@ public class ReflectionUtils {
 	 */
 	public static boolean isMap(final Class theClass) {
 		Class mapClass = Map.class;
-		if (theClass.isAssignableFrom(mapClass)) return true;
+		if (mapClass.isAssignableFrom(theClass)) return true;
 
 		// -- Bucle para revisar cada uno los interfaces de esta clase: alguno
 		// ... de estos es Map?
@@ -237,7 +237,7 @@ public class ReflectionUtils {
 		if (interfaces == null) return false;
 		for (int i=0; i < interfaces.length; i++) {
 			Class interfaceClass = interfaces[i];
-			if (interfaceClass.isAssignableFrom(Map.class)) return true;
+			if (Map.class.isAssignableFrom(interfaceClass)) return true;
 		}
 		return false;
 	}
@@ -247,7 +247,7 @@ public class ReflectionUtils {
 	 */
 	public static boolean isList(final Class theClass) {
 		Class listClass = List.class;
-		if (theClass.isAssignableFrom(listClass)) return true;
+		if (listClass.isAssignableFrom(theClass)) return true;
 
 		// -- Bucle para revisar cada uno los interfaces de esta clase: alguno
 		// ... de estos es List?
@@ -255,7 +255,7 @@ public class ReflectionUtils {
 		if (interfaces == null) return false;
 		for (int i=0; i < interfaces.length; i++) {
 			Class interfaceClass = interfaces[i];
-			if (interfaceClass.isAssignableFrom(List.class)) return true;
+			if (List.class.isAssignableFrom(interfaceClass)) return true;
 		}
 		return false;
 	}

@@ -63,12 +63,11 @@ public class MoneyUtils {
 
 	public static double getDoubleFromCenteuros(long centeuros) {
 
-		// For negative amounts that are not whole, % yields a negative remainder, which produces a
-		// second '-' after the point and makes parseDouble fail.
-		String intStr = new StringBuffer().append(centeuros / 100L).toString();
+		// The sign goes once, before the whole part; both parts are taken without it.
+		String intStr = new StringBuffer(centeuros < 0 ? "-" : "").append(Math.abs(centeuros / 100L)).toString();
 
 		// Zero-pads the cents, so 5 becomes "005" and the last two characters are "05".
-		String decStr = new StringBuffer("00").append(centeuros % 100L).toString();
+		String decStr = new StringBuffer("00").append(Math.abs(centeuros % 100L)).toString();
 
 		String dblStr = new StringBuffer(intStr).append(".").append(decStr.substring(decStr.length() - 2)).toString();
 

@@ -247,11 +247,9 @@ public class ObjectUtils {
 												Object miembro = tipoPropiedad.newInstance();
 												propiedad.set(instancia, miembro);
 
-												// The check below uses the container's class, not
-												// the new member's, and asks whether it is a
-												// supertype of Initializable; the nested initialize
-												// call only runs when that holds.
-												objectClass = instancia.getClass();
+												// The nested initialize call only runs when the
+												// new member is Initializable.
+												objectClass = miembro.getClass();
 
 												if (initializableClass == null) {
 													try {
@@ -260,7 +258,7 @@ public class ObjectUtils {
 														throw new NoClassDefFoundError(e.getMessage());
 													}
 												}
-												if (objectClass.isAssignableFrom(initializableClass)) {
+												if (initializableClass.isAssignableFrom(objectClass)) {
 													// Nested initialization goes one level deep only,
 													// since it calls initialize rather than this method.
 													ObjectUtils.initialize(miembro);

@@ -276,8 +276,7 @@ public class R01FPager implements Serializable {
 	 *              si newPage está fuera de rango
 	 */
 	public void goToPage(int newPage) throws IllegalArgumentException {
-		// Accepts 0 as well as 1..pageCount; at 0 getCurrentPageElement would read index -1.
-		if (newPage < 0 || newPage > pages.size()) {
+		if (newPage < 1 || newPage > pages.size()) {
 			throw new IllegalArgumentException("P\u00e1gina ilegal");
 		} else {
 			paginaActual = newPage;
