@@ -93,8 +93,8 @@ public class XMLPropertiesCustomizer {
         // on it.
         this();
         _customizer.setKeepNotMatchingIfs(keepNotMatchingIfs);
-        // Every vars set parsed by this instance gets this value as its "appCode" variable, even
-        // when it is null.
+        // Every vars set parsed by this instance gets this value as its "appCode" variable, unless
+        // it is null.
         _appCode = appCode;
     }
     /**
@@ -225,7 +225,7 @@ public class XMLPropertiesCustomizer {
         	_loadFromXML(is);
         	
         	// ... se añade el codigo de aplicación
-        	_props.put("appCode",_theAppCode);
+        	if (_theAppCode != null) _props.put("appCode",_theAppCode);
         	
         	// .- Analizar si algún valor es una expresión con $[varName]$
         	//     y sustituir la expresion $[xxx]$ por su valor correspondiente en el props
