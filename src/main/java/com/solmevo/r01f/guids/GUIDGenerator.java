@@ -10,6 +10,15 @@ import com.solmevo.r01f.log.R01FLog;
  */
 
 public class GUIDGenerator extends SimpleGUIDDispenser {
+
+	public GUIDGenerator() {
+	}
+	/**
+	 * The manager's constructor for a sequence configured without dispenserClass.
+	 */
+	public GUIDGenerator(GUIDDispenserDef dispDef) {
+		super(dispDef);
+	}
 	
 	/**
 	 * Each call builds a new definition and dispenser, reloading the configuration and bypassing
