@@ -104,9 +104,10 @@ public class ClassInstance {
  				} 				
  			} else {
  				// A tag missing from the mapping is not an error. A dataType 1 MemberMap named
- 				// after the tag is made instead.
+ 				// after the tag is made instead, declared in this class.
  				R01FLog.to("r01f.xoMap").warning(new StringBuffer("El tag '").append(newTag).append("' NO se ha especificado en el fichero de mapeo. Se intentara buscar un miembro en la clase con el mismo nombre").toString());
  				memberMap = new MemberMap(tag,1,false);
+ 				memberMap.declaringClassMap = ClassInstance.this.classMap;
  				instance = new StringBuffer();
  			}// end if
  		} //memberInstance
