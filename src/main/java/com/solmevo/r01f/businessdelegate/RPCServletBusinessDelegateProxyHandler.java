@@ -150,8 +150,8 @@ class RPCServletBusinessDelegateProxyHandler
                     function.putParameter(new RPCParameter("param" + i, "Boolean", args[i].toString()));
                 } else if (args[i].getClass().equals(Class.forName("java.util.Date")) ||
                            args[i].getClass().equals(Class.forName("java.sql.Date"))){
-                    // Las fechas se mandan como un String con el formato dd/MM/yyyy-hh:mm:ss:SSS
-                    function.putParameter(new RPCParameter("param" + i, "Date",DateUtils.getDateFormated((Date) args[i],"dd/MM/yyyy-hh:mm:ss:SSS")));
+                    // Las fechas se mandan como un String con el formato dd/MM/yyyy-HH:mm:ss:SSS
+                    function.putParameter(new RPCParameter("param" + i, "Date",DateUtils.getDateFormated((Date) args[i],"dd/MM/yyyy-HH:mm:ss:SSS")));
                 }else if (args[i].getClass().isArray()){
                     // Los arrays se encapsulan en un MarshallerArrayContainer y se pasan a XML
                     try{

@@ -443,12 +443,11 @@ public class RPCDispatcherServlet
                         (context.targetPage.indexOf('/', 1) > 1)) {
                     // el target no es nulo y ademas
                     // hay una barra al principio y otra entre la mitad, por lo que se intenta hacer redirect a una app
-                    String newContextName = context.targetPage.substring(1,
+                    String newContextName = context.targetPage.substring(0,
                                                                          context.targetPage.indexOf("/",
                                                                                                     1));
                     String newTargetPage = context.targetPage.substring(context.targetPage.indexOf("/",
-                                                                                                   1) +
-                                                                        1);
+                                                                                                   1));
                     ServletContext newContext = this.getServletContext()
                                                     .getContext(newContextName);
                     RequestDispatcher rd = newContext.getRequestDispatcher(newTargetPage);
@@ -553,7 +552,7 @@ public class RPCDispatcherServlet
         if (lastCallResultType == 14) {
             // Fecha
             sb.append(DateUtils.getDateFormated((Date) lastCallResult,
-                                                "dd/MM/yyyy-hh:mm:ss:SSS"));
+                                                "dd/MM/yyyy-HH:mm:ss:SSS"));
         } else if (lastCallResultType == 2) {
             // Si es un objeto complejo, hay que marshalar ese objeto como XML
             if (resultObjectsToXMLMapFile != null) {
@@ -601,6 +600,8 @@ public class RPCDispatcherServlet
                 lastCallResultType = 8;		// double
             } else if (lastCallResult instanceof Float) {
                 lastCallResultType = 10;	// float
+            } else if (lastCallResult instanceof Boolean) {
+                lastCallResultType = 12;	// boolean
             } else if (lastCallResult instanceof Date) {
                 lastCallResultType = 14;	// fecha
             } else if (lastCallResult instanceof RPCCallResultNull) {
