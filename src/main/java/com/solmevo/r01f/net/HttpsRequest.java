@@ -337,11 +337,8 @@ public class HttpsRequest extends BaseNetRequest {
 					streamHandler = (URLStreamHandler) Class.forName(_sunURLHandler).newInstance();
 					return streamHandler;
 				} catch (ClassNotFoundException e) {
-					e.printStackTrace();
-					java.util.Properties prop = System.getProperties();
-					prop.list(System.err);
-					IOException ioex = new IOException("JAVA VENDOR UNKNOWN!! :" + szVendor);
-					throw ioex;
+					// Without the legacy handler the URL uses the JVM's own https handler.
+					return null;
 				}
 			}
 		}catch(InstantiationException e){

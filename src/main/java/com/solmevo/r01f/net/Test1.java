@@ -79,7 +79,7 @@ public class Test1 {
 	public static void _test_HTTPS_Proxy(final String url,
 									     final String proxyHost,final String proxyPort,
 									     final String proxyUser,final String proxyPwd) throws IOException{
-		System.setProperty("java.net.debug", "all");	
+		System.setProperty("javax.net.debug", "all");	
 		HttpsRequest req;		
 		req = new HttpsRequest(url,proxyHost,proxyPort);			
 		req.setTimeout(20000);

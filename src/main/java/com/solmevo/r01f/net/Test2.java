@@ -1,7 +1,7 @@
 package com.solmevo.r01f.net;
 
 import com.solmevo.r01f.net.ssl.SSLTunnelSocketFactory;
-import com.sun.net.ssl.HttpsURLConnection;
+import javax.net.ssl.HttpsURLConnection;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -13,10 +13,10 @@ import java.net.URLConnection;
 import java.net.URLStreamHandler;
 import java.util.Properties;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
- * Standalone check of proxy tunnelling that casts directly to com.sun.net.ssl.HttpsURLConnection
+ * Standalone check of proxy tunnelling that casts directly to javax.net.ssl.HttpsURLConnection
  * instead of using reflection.
  */
 public class Test2 {
@@ -57,7 +57,7 @@ public class Test2 {
 		    	System.out.println(urlc.getClass().getName());
 	    		if (proxyHost != null){
 					if (urlc instanceof HttpsURLConnection){
-						System.out.println("instanceof com.sun.net.ssl.HttpsURLConnection !!!!!!!!");
+						System.out.println("instanceof javax.net.ssl.HttpsURLConnection !!!!!!!!");
 						((HttpsURLConnection)urlc).setSSLSocketFactory(new SSLTunnelSocketFactory(proxyHost,proxyPort,proxyUser,proxyPW));				
 					}else{
 						System.out.println("Default!!!!");
@@ -69,11 +69,11 @@ public class Test2 {
 		    	//////////////////////////////////
 		    	// Proxy Authorization
 		    	/////////////////////////////////
-		    	BASE64Encoder encoder = new BASE64Encoder();
+		    	Base64.Encoder encoder = Base64.getEncoder();
 		        // Basic scheme value is "user:password" Base64-encoded; for example "a:b" encodes
 		        // to "YTpi".
 		        String authString = proxyUser + ":" + proxyPW;
-		        String authStringEncoded = encoder.encode(authString.getBytes());
+		        String authStringEncoded = encoder.encodeToString(authString.getBytes());
 
 		        
 		        // The header is sent even when proxyHost is null.
