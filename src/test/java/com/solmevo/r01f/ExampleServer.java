@@ -14,10 +14,12 @@ import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.webapp.WebAppContext;
 
 /**
- * The example web application (src/example/webapp) in Jetty on 127.0.0.1, started once for all
- * tests, and plain HTTP calls to it.
+ * The example web application (src/example/webapp) in Jetty on 127.0.0.1:18080 (the port the test
+ * application's business delegates call), started once for all tests, and plain HTTP calls to it.
  */
 public class ExampleServer {
+
+	public static final int PORT = 18080;
 
 	private static String baseURL;
 
@@ -26,6 +28,7 @@ public class ExampleServer {
 			Server server = new Server();
 			ServerConnector connector = new ServerConnector(server);
 			connector.setHost("127.0.0.1");
+			connector.setPort(PORT);
 			server.addConnector(connector);
 			WebAppContext webApp = new WebAppContext("src/example/webapp","/");
 			webApp.setParentLoaderPriority(true);

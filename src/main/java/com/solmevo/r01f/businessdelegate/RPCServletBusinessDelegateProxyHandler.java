@@ -75,7 +75,7 @@ class RPCServletBusinessDelegateProxyHandler
      */
     public RPCServletBusinessDelegateProxyHandler(String newRPCServletURL, long timeout,
                                                   String newRPCModule, String newXOMapFile) {
-        if (newRPCModule == null && newRPCModule == null) {
+        if (newRPCServletURL == null || newRPCModule == null) {
               R01FLog.to("r01f.bzd").severe("Es necesario especificar la url del servlet RPC y el modulo que implementa el interfaz BZD!!!");
         } else {
             rpcServletURL = newRPCServletURL;
@@ -89,7 +89,7 @@ class RPCServletBusinessDelegateProxyHandler
                                                   String newRPCModule, String newXOMapFile,
                                                   String newProxyHost, String newProxyPort,
                                                   String newUserProxy, String newPwdProxy) {
-        if (newRPCModule == null && newRPCModule == null) {
+        if (newRPCServletURL == null || newRPCModule == null) {
               R01FLog.to("r01f.bzd").severe("Es necesario especificar la url del servlet RPC y el modulo que implementa el interfaz BZD!!!");
         } else {
             rpcServletURL = newRPCServletURL;
@@ -160,7 +160,6 @@ class RPCServletBusinessDelegateProxyHandler
                         // exception is printed, "param" + i is left out, and the call still goes
                         // ahead.
                         MarshallerArrayContainer arrayContainer=new MarshallerArrayContainer((Object[])args[i]);
-                        String[] oids=(String[])(arrayContainer.array);
                         String xml=XOManager.getXML(xoMapFile,arrayContainer);
                         function.putParameter(new RPCParameter("param" + i, "XML", xml));
                     }catch(Exception ex){

@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.rmi.RemoteException;
 import java.util.Hashtable;
 import java.util.Map;
@@ -251,7 +252,7 @@ public class ServiceLocator {
 		if ( id == null ) 
 		    return null;
 		try {
-			byte[] bytes = new String(id).getBytes();
+			byte[] bytes = id.getBytes(StandardCharsets.ISO_8859_1);
 			InputStream io = new ByteArrayInputStream(bytes);
 			ObjectInputStream ois = new ObjectInputStream(io);
 			Handle handle = (Handle)ois.readObject();
@@ -272,7 +273,7 @@ public class ServiceLocator {
             oos.writeObject(handle);
             oos.flush();
             oos.close();
-            return new String(baos.toByteArray());
+            return new String(baos.toByteArray(),StandardCharsets.ISO_8859_1);
 		}
 		catch(RemoteException remEx) {
 			throw new ServiceLocatorException(remEx);
@@ -319,11 +320,11 @@ public class ServiceLocator {
 	    Object home = null;
 		if (homeClassDef == null) {
 			if (isLocal)	home = getInstance(null).getLocalHome(jndiName);				
-			else			home = getInstance(props).getRemoteHome(jndiName,props.get("url").toString());
+			else			home = getInstance(props).getRemoteHome(jndiName,props == null ? DEFAULT_JNDI_CONTEXT_URL : props.get("url").toString());
 		}
 		else {
 			if (isLocal)	home = getInstance(null).getLocalHome(jndiName,homeClassDef);				
-			else			home = getInstance(props).getRemoteHome(jndiName,props.get("url").toString(),homeClassDef);
+			else			home = getInstance(props).getRemoteHome(jndiName,props == null ? DEFAULT_JNDI_CONTEXT_URL : props.get("url").toString(),homeClassDef);
 		}
 		if (home == null) {
 			R01FLog.to("r01f.ejb").severe(new StringBuffer("Error al obtener el interfaz home del EJB ").append(jndiName).toString());
