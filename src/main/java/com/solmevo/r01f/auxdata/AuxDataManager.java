@@ -107,6 +107,7 @@ public class AuxDataManager {
 		String auxDataLoaderClassName = XMLProperties.get(appCode,"auxDataLoaders/auxDataLoader[@oid='" + dataSetOid + "']/loaderImplClass");
 		// Obtenemos los properties definidos en el fichero de configuracion
 		Properties props =  XMLProperties.getProperties(appCode,"auxDataLoaders/auxDataLoader[@oid='" + dataSetOid + "']/loaderProperties");
+		if (props == null) props = new Properties();
 		// Añadimos los parametros pasados al método
 		if (passedProps != null) props.putAll(passedProps);
 		// Instrumentación
