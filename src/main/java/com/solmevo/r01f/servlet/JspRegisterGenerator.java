@@ -174,7 +174,7 @@ public class JspRegisterGenerator
 			StringBuffer sbServletMapping = new StringBuffer("");
 			sbServletMapping.append("<servlet-mapping>\r\n");
 			sbServletMapping.append(new StringBuffer("\t<servlet-name>").append(currJspServletName).append("</servlet-name>\r\n").toString());
-			sbServletMapping.append(new StringBuffer("\t<url-pattern>").append(currJspContextRelativePath).append("</url-pattern>\r\n").toString());
+			sbServletMapping.append(new StringBuffer("\t<url-pattern>/").append(currJspContextRelativePath).append("</url-pattern>\r\n").toString());
 			sbServletMapping.append("</servlet-mapping>\r\n");
 			
 			servletMappings.put(currJspContextRelativePath,
@@ -207,12 +207,11 @@ public class JspRegisterGenerator
 		// uses every token and the result is empty or just the prefix.
 		StringTokenizer st = new StringTokenizer(file.getAbsolutePath(),
 												 _fileSeparator);
-		String currPath = "";
+		String currPath = file.getAbsolutePath().startsWith(_fileSeparator) ? _fileSeparator : "";
 		while (st.hasMoreTokens())
 		{
 			currPath = new StringBuffer(currPath).append(st.nextToken()).append(_fileSeparator).toString();
-			// StringTokenizer drops empty tokens, so a path that starts with the separator never
-			// matches a root written that way.
+			// StringTokenizer drops empty tokens, so a leading separator starts currPath above.
 			if (currPath.equals(new StringBuffer(webAppRoot).append(_fileSeparator).append(webAppRelativeJspDocRoot).append(_fileSeparator).toString()))
 			{
 				break;
@@ -250,7 +249,7 @@ public class JspRegisterGenerator
 		String servletName = "";
 		StringTokenizer st = new StringTokenizer(file.getAbsolutePath(),
 												 _fileSeparator);
-		String currPath = "";
+		String currPath = file.getAbsolutePath().startsWith(_fileSeparator) ? _fileSeparator : "";
 		while (st.hasMoreTokens())
 		{
 			currPath = new StringBuffer(currPath).append(st.nextToken()).append(_fileSeparator).toString();

@@ -39,8 +39,8 @@ public class LanguageUtils {
 			if (outLanguage != null) return outLanguage;
 		} 
 		
-		// Spanish is the fallback; when useSession is false the parameter is ignored and this is
-		// always returned.
+		// Without the session the parameter alone decides; Spanish is the fallback.
+		if (outLanguage != null) return outLanguage;
 		return LANGUAGE_ES;
 	}
 

@@ -2,7 +2,9 @@ package com.solmevo.r01f.servlet;
 
 import com.solmevo.r01f.log.R01FLog;
 
+import java.util.Arrays;
 import java.util.Enumeration;
+import java.util.Iterator;
 import java.util.Map;
 
 import javax.servlet.ServletRequest;
@@ -48,10 +50,14 @@ public class RequestDebugInfoFormatter
 												   .append(")").append(request.getAttribute(auxName).toString())
 												   .append("\n").toString());
 		}
-		// Only the heading is written; parameters are not listed, see
-		// RequestUtils.composeRequestParamsDebufInfo.
 		debugInfo.append("-----Request Parameters-----\n");
 		Map.Entry currEntry = null;
+		for (Iterator it = request.getParameterMap().entrySet().iterator(); it.hasNext();) 
+		{
+			currEntry = (Map.Entry) it.next();
+			debugInfo.append(new StringBuffer("    ").append(currEntry.getKey()).append(" = ")
+												   .append(Arrays.asList((String[])currEntry.getValue())).append("\n").toString());
+		}
 
 		return debugInfo.toString();
 	}
@@ -111,9 +117,8 @@ public class RequestDebugInfoFormatter
 				{
 					currAttrName = (String) en.nextElement();
 					currAttrValue = ses.getAttribute(currAttrName);
-					// Session attributes are sent to the log instead of the returned text, so the
-					// output shows only the session id; a null value throws here.
-					R01FLog.getLogger("r01f.servlet").finest(new StringBuffer("    ").append(currAttrName).append(": (")
+					// A null value throws here.
+					debugInfo.append(new StringBuffer("    ").append(currAttrName).append(": (")
 																	    .append(currAttrValue.getClass().getName()).append("): ")
 																		.append(currAttrValue.toString()).append("\n").toString());
 				}

@@ -3,6 +3,7 @@ package com.solmevo.r01f.servlet;
 import com.solmevo.r01f.log.R01FLog;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -147,6 +148,16 @@ public class RequestUtils
 					rd.forward(req,res);
 				}				
 			}
+			else
+			{
+				//----- Redirección relativa dentro del mismo webapp (page.jsp, /index.jsp)
+				RequestDispatcher rd = req.getRequestDispatcher(pathNormalized);
+				if (rd == null) 
+				{
+					throw new ServletException("Error al obtener un request dispatcher al contexto actual");
+				}
+				rd.forward(req,res);
+			}
 		}
 		catch(IOException ioEx)
 		{
@@ -203,9 +214,8 @@ public class RequestUtils
 		for (Iterator it = parameters.entrySet().iterator();it.hasNext();)
 		{
 			me = (Map.Entry)it.next();
-			// Parameter values are String arrays, so this prints the array reference, not its
-			// contents.
-			sb.append(new StringBuffer("\t").append(me.getKey()).append("=").append(me.getValue()).append("\r\n").toString());
+			// Parameter values are String arrays; all of them are printed.
+			sb.append(new StringBuffer("\t").append(me.getKey()).append("=").append(Arrays.asList((String[])me.getValue())).append("\r\n").toString());
 		}
 		return sb.toString();
 	}
