@@ -58,7 +58,7 @@ public class R01FFileAuthProvider
 				 userAttrs.put("persona",session.getPersona());
 				 userAttrs.put("puesto",session.getPuesto());
 				 userAttrs.put("loginApp",session.getLoginApp());
-				 userAttrs.put("grupo",session.getOrganizacion());
+				 userAttrs.put("grupo",session.getGrupo());
 				 userAttrs.put("unidad",session.getUnidad());
 			// Only the org node oids come from the session; names and descriptions are fixed
 			// literals. The chain is unidad -> dpto -> entidad, but only entidad is passed to the
@@ -161,6 +161,7 @@ public class R01FFileAuthProvider
 		} catch(org.xml.sax.SAXException saxEx) {
 			R01FLog.to("r01f.auth").severe("Error al parsear el documento xml de informacion de xlnets: " + saxEx.getMessage());
 			saxEx.printStackTrace(System.out);
+			return null;
 		} catch(Exception ioEx) {
 			ioEx.printStackTrace(System.out);
 			R01FLog.to("r01f.auth").severe("Error de IO al intentar acceder al fichero con la informacion xlnets: " + ioEx.getMessage());

@@ -49,8 +49,8 @@ public class R01FTargetCfg
 	 * @param resourceOID
 	 * @return
 	 */
-	public R01FResourceCtx getResource(final String resourceOID) {
-		if (resources!=null) return (R01FResourceCtx)resources.get(resourceOID);
+	public ResourceCfg getResource(final String resourceOID) {
+		if (resources!=null) return (ResourceCfg)resources.get(resourceOID);
 		return null;
 	}
 	public String toString() {
