@@ -11,6 +11,8 @@ import java.nio.charset.StandardCharsets;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.util.resource.ResourceCollection;
+import org.eclipse.jetty.webapp.Configuration;
 import org.eclipse.jetty.webapp.WebAppContext;
 
 /**
@@ -30,7 +32,15 @@ public class ExampleServer {
 			connector.setHost("127.0.0.1");
 			connector.setPort(PORT);
 			server.addConnector(connector);
-			WebAppContext webApp = new WebAppContext("src/example/webapp","/");
+			// JSP support (apache-jsp is started by its ServletContainerInitializer)
+			Configuration.ClassList.setServerDefault(server).addBefore("org.eclipse.jetty.webapp.JettyWebXmlConfiguration",
+																	   "org.eclipse.jetty.annotations.AnnotationConfiguration");
+			WebAppContext webApp = new WebAppContext();
+			webApp.setContextPath("/");
+			// the example application, and the tests' own pages
+			webApp.setBaseResource(new ResourceCollection(new String[] {"src/example/webapp","src/test/webapp"}));
+			// the library's classes (its TLD and scripts in META-INF) and the JSP engine are scanned
+			webApp.setAttribute("org.eclipse.jetty.server.webapp.ContainerIncludeJarPattern",".*/target/classes/?|.*/apache-jsp-[^/]*\\.jar$");
 			webApp.setParentLoaderPriority(true);
 			webApp.setThrowUnavailableOnStartupException(true);
 			server.setHandler(webApp);
@@ -66,7 +76,8 @@ public class ExampleServer {
 		answer.connection = conn;
 		answer.status = conn.getResponseCode();
 		InputStream in = answer.status < 400 ? conn.getInputStream() : conn.getErrorStream();
-		answer.body = in == null ? "" : read(in);
+		String type = String.valueOf(conn.getContentType()).toUpperCase();
+		answer.body = in == null ? "" : new String(in.readAllBytes(),type.contains("UTF-8") ? "UTF-8" : "ISO-8859-1");
 		return answer;
 	}
 

@@ -1,6 +1,6 @@
 package com.solmevo.r01f.rpcdispatcher.search;
 
-import com.solmevo.r01f.util.Pager;
+import com.solmevo.r01f.util.R01FPager;
 
 import java.util.List;
 import java.util.Map;
@@ -12,7 +12,7 @@ import java.util.Map;
 public class Search {
 	private AbstractSearchPersist busquedaPersist=null;
 	public Map paramsBusqueda=null;
-	public Pager paginas;
+	public R01FPager paginas;
 	public List resultados;
 	
 	private int pageSize = 10;
@@ -38,8 +38,8 @@ public class Search {
 		long totalElements = busquedaPersist.getTotalResultElementsCount(inSearchID,paramsBusqueda,pageSize);
 		// The pager holds element positions as strings ("0", "1", ...). These strings are the page
 		// bounds later given to getSearchResults.
-		paginas = new Pager(pageSize);
-		for(long i=0; i<=totalElements; i++) {
+		paginas = new R01FPager(pageSize);
+		for(long i=0; i<totalElements; i++) {
 			paginas.addPageElement(Long.toString(i));
 		} 
 		
@@ -54,7 +54,7 @@ public class Search {
 		// Before initSearch there is no pager, so this returns null without calling the data
 		// layer.
 		if(paginas==null) return null;
-		resultados = busquedaPersist.getSearchResults(inSearchID,paramsBusqueda,(String)paginas.getCurrentPageFirstElement(),(String)paginas.getNextPageFirstElement());
+		resultados = busquedaPersist.getSearchResults(inSearchID,paramsBusqueda,(String)paginas.getCurrentPageElement(),(String)paginas.getNextPageElement());
 		return resultados;
 	}
 }

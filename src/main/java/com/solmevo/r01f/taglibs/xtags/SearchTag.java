@@ -49,7 +49,7 @@ public class SearchTag
 			    _rpcExecName = "busqueda";
 			    _buscador        = null;
 			    _codAplic    = "r01f";  
-			    _language    = "cast";  
+			    _language    = "es";  
 			    _showHeader  = true;    
 	 }
        
@@ -58,6 +58,9 @@ public class SearchTag
      //----------------------------------------------------------------------------------------------------------------------------------------
      public int doStartTag() {
     	 		R01FLog.to("r01f.xTags").finest("Abriendo XTAG:Search");
+    	 		// A pooled handler is used again: only the rows of this body are shown
+    	 		rows = null;
+    	 		rowHeader = null;
     	 		// The body is evaluated so the nested row and cell tags can register themselves
     	 		// before doEndTag composes the HTML.
     	 		return EVAL_BODY_INCLUDE;
@@ -223,8 +226,8 @@ public class SearchTag
         		sb.append("<tr><td>\r\n");
             sb.append("<table align='center'>\r\n");
             sb.append(new StringBuffer("<tr class='").append(_codAplic).append("SearchHeadText'><td>\r\n").toString());
-            sb.append(new StringBuffer(String.valueOf(lits.customize("busqueda/localizadorPagina", new String[]{Integer.toString(_buscador.paginas.getCurrentPageElementNumber()), Integer.toString(_buscador.paginas.getPageCount())}))).append("<br>\r\n").toString());
-            sb.append(new StringBuffer(String.valueOf(lits.customize("busqueda/localizadorResultados", new String[]{Integer.toString(_buscador.paginas.getCurrentPageFirstElementNumber()), Integer.toString(_buscador.paginas.getCurrentPageLastElementNumber())}))).append("\r\n").toString());
+            sb.append(new StringBuffer(String.valueOf(lits.customize("busqueda/localizadorPagina", new String[]{Integer.toString(_buscador.paginas.getCurrentPageNumber()), Integer.toString(_buscador.paginas.getPageCount())}))).append("<br>\r\n").toString());
+            sb.append(new StringBuffer(String.valueOf(lits.customize("busqueda/localizadorResultados", new String[]{Integer.toString(_buscador.paginas.getPageFirstElementNumber()), Integer.toString(_buscador.paginas.getPageLastElementNumber())}))).append("\r\n").toString());
             sb.append("</td></tr>\r\n");
 			sb.append("</table>\r\n");
 			sb.append("</td></tr>\r\n");        		
@@ -269,7 +272,7 @@ public class SearchTag
         // Numbering starts at the current page's first element number and goes up by one per
         // result. Results on later pages therefore keep counting on from earlier pages instead of
         // restarting at 1.
-        int nProc = _buscador.paginas.getCurrentPageFirstElementNumber();
+        int nProc = _buscador.paginas.getPageFirstElementNumber();
         Iterator it = _buscador.resultados.iterator();
         while(it.hasNext()) {
             element = (Map) it.next();
@@ -332,7 +335,7 @@ public class SearchTag
         		sb.append(new StringBuffer("<table class='").append(_codAplic).append("SearchNavBar'><tr>\r\n").toString());
         		// The "previous" links appear only after the first page. Otherwise empty cells
         		// with the same widths keep the page numbers centered.
-        		if (_buscador.paginas.getCurrentPageElementNumber() > 1) {
+        		if (_buscador.paginas.getCurrentPageNumber() > 1) {
         				sb.append("<td width='2%' align='right'>\r\n");
         				sb.append(new StringBuffer("<a href='JavaScript:").append(searchObjVarName).append(".prevPg()' class='").append(_codAplic).append("SearchNavBarBookMark'>&lt;&lt;</a>\r\n").toString());
         				sb.append("</td>\r\n");
@@ -349,7 +352,7 @@ public class SearchTag
         		for (int i=0; i < _buscador.paginas.getCurrentBlockPageNumbers().length; i++) {
         				// The current page is written as plain text instead of a link, so it
         				// cannot be selected again.
-        				if (_buscador.paginas.getCurrentBlockPageNumbers()[i] == _buscador.paginas.getCurrentPageElementNumber()) {
+        				if (_buscador.paginas.getCurrentBlockPageNumbers()[i] == _buscador.paginas.getCurrentPageNumber()) {
         						sb.append(new StringBuffer("<font color='black'>").append(_buscador.paginas.getCurrentBlockPageNumbers()[i]).append("</font>\r\n").toString());
         				} else {
         						sb.append(new StringBuffer("<a href='JavaScript:").append(searchObjVarName).append(".pg(").append(_buscador.paginas.getCurrentBlockPageNumbers()[i]).append(")' class='").append(_codAplic).append("SearchNavBarBookMark'>").append(_buscador.paginas.getCurrentBlockPageNumbers()[i]).append("</a>\r\n").toString());
@@ -357,7 +360,7 @@ public class SearchTag
         		}
         		sb.append("</td>\r\n");
         		//-- Botón de siguiente página
-        		if (_buscador.paginas.getCurrentPageElementNumber() < _buscador.paginas.getPageCount()) {
+        		if (_buscador.paginas.getCurrentPageNumber() < _buscador.paginas.getPageCount()) {
         				sb.append("<td width='18%' align='right'>\r\n");
         				sb.append(new StringBuffer("<a href='JavaScript:").append(searchObjVarName).append(".nextPg()' class='").append(_codAplic).append("SearchNavBarBookMark'>").append(lits.get("busqueda/paginador/paginaSiguiente")).append("</a>\r\n").toString());
         				sb.append("</td>\r\n");
