@@ -57,14 +57,7 @@ public class RPCCall {
 	 * @throws SAXException si el XML no es una llamada valida
 	 */
 	public void loadFromXML(InputStream is) throws SAXException {
-		Element root;
-		try {
-			root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(is).getDocumentElement();
-		} catch (ParserConfigurationException pcEx) {
-			throw new SAXException(pcEx);
-		} catch (IOException ioEx) {
-			throw new SAXException(ioEx);
-		}
+		Element root = parseRoot(is);
 		_module = root.hasAttribute("module") ? root.getAttribute("module") : null;
 		NodeList functionEls = root.getElementsByTagName("function");
 		for (int i = 0; i < functionEls.getLength(); i++) {
@@ -94,6 +87,20 @@ public class RPCCall {
 			sb.append("</function>");
 		}
 		return sb.append("</rpcCall>").toString();
+	}
+	/**
+	 * @param is un XML
+	 * @return su elemento raiz
+	 * @throws SAXException si no se puede leer o no es XML
+	 */
+	static Element parseRoot(InputStream is) throws SAXException {
+		try {
+			return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(is).getDocumentElement();
+		} catch (ParserConfigurationException pcEx) {
+			throw new SAXException(pcEx);
+		} catch (IOException ioEx) {
+			throw new SAXException(ioEx);
+		}
 	}
 	private static String _escape(String text) {
 		if (text == null) return "";

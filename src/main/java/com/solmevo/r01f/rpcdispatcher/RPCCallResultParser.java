@@ -1,11 +1,8 @@
 package com.solmevo.r01f.rpcdispatcher;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringWriter;
 
-import javax.xml.parsers.DocumentBuilderFactory;
-import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerException;
@@ -31,7 +28,7 @@ public class RPCCallResultParser {
 
 	public RPCCallResultParser(InputStream is) throws SAXException {
 		try {
-			Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(is).getDocumentElement();
+			Element root = RPCCall.parseRoot(is);
 			Element dataType = (Element)root.getElementsByTagName("dataType").item(0);
 			if (dataType != null) {
 				if (dataType.hasAttribute("code")) resultTypeCode = Integer.parseInt(dataType.getAttribute("code").trim());
@@ -39,10 +36,6 @@ public class RPCCallResultParser {
 			}
 			Element returnValue = (Element)root.getElementsByTagName("returnValue").item(0);
 			if (returnValue != null) resultValue = _innerXML(returnValue).trim();
-		} catch (ParserConfigurationException pcEx) {
-			throw new SAXException(pcEx);
-		} catch (IOException ioEx) {
-			throw new SAXException(ioEx);
 		} catch (TransformerException trEx) {
 			throw new SAXException(trEx);
 		}

@@ -3,9 +3,6 @@ package com.solmevo.r01f.rpcdispatcher;
 import java.io.IOException;
 import java.io.InputStream;
 
-import javax.xml.parsers.DocumentBuilderFactory;
-import javax.xml.parsers.ParserConfigurationException;
-
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
@@ -31,12 +28,7 @@ public class RPCDispatcherConfigLoader {
 	 * @throws IOException si no se puede leer
 	 */
 	public RPCDispatcherConfig load(InputStream is) throws SAXException, IOException {
-		Element root;
-		try {
-			root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(is).getDocumentElement();
-		} catch (ParserConfigurationException pcEx) {
-			throw new SAXException(pcEx);
-		}
+		Element root = RPCCall.parseRoot(is);
 		RPCDispatcherConfig config = new RPCDispatcherConfig();
 		config.reloadPassword = _text(root,"reloadPassword");
 		config.checkSession = "true".equals(_text(root,"checkSession"));
