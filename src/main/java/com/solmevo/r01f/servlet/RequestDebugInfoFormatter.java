@@ -1,7 +1,5 @@
 package com.solmevo.r01f.servlet;
 
-import com.solmevo.r01f.log.R01FLog;
-
 import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Iterator;
