@@ -255,7 +255,7 @@ class RPCServletBusinessDelegateProxyHandler
 	        	// declaration naming ISO-8859-1.
 	        	resultXML = "<?xml version='1.0' encoding='ISO-8859-1'?>" + resultXML;
         	}
-            callResult = new RPCCallResultParser(new ByteArrayInputStream(resultXML.getBytes()));
+            callResult = new RPCCallResultParser(new ByteArrayInputStream(resultXML.getBytes("ISO-8859-1")));
             
             // (2). Debug
             if (DEBUG) R01FLog.to("r01f.bzd").info("Respuesta recibida del RPCServlet:\r\n" + callResult.composeDebugInfo());
@@ -320,7 +320,7 @@ class RPCServletBusinessDelegateProxyHandler
 	                try {
                         // The value is an XML fragment without a declaration, so one is prefixed
                         // before unmarshalling with the mapping file.
-                        returnValue = XOManager.getObject(xoMapFile, new ByteArrayInputStream(("<?xml version='1.0' encoding='ISO-8859-1'?>" + callResult.resultValue.toString()).getBytes()));                            
+                        returnValue = XOManager.getObject(xoMapFile, new ByteArrayInputStream(("<?xml version='1.0' encoding='ISO-8859-1'?>" + callResult.resultValue.toString()).getBytes("ISO-8859-1")));                            
 	                } catch (XOMarshallerException xoEx) {
 	                    xoEx.printStackTrace(System.out);
 	                    R01FLog.to("r01f.bzd").warning("No se ha podido pasar a objeto el resultado de la llamada RPC: " + callResult.resultValue.toString() +
@@ -335,7 +335,7 @@ class RPCServletBusinessDelegateProxyHandler
 			   // en otro caso se pasa el XML a objeto
                if (!method.getReturnType().equals(Class.forName("java.lang.String"))){
                    try {
-					   returnValue = XOManager.getObject(xoMapFile, new ByteArrayInputStream(("<?xml version='1.0' encoding='ISO-8859-1'?>" + callResult.resultValue.toString()).getBytes()));
+					   returnValue = XOManager.getObject(xoMapFile, new ByteArrayInputStream(("<?xml version='1.0' encoding='ISO-8859-1'?>" + callResult.resultValue.toString()).getBytes("ISO-8859-1")));
 		           } catch (XOMarshallerException xoEx) {
 		               xoEx.printStackTrace(System.out);
 		               R01FLog.to("r01f.bzd").warning("No se ha podido pasar a objeto el resultado de la llamada RPC: " + callResult.resultValue.toString() +
@@ -392,9 +392,8 @@ class RPCServletBusinessDelegateProxyHandler
                     !method.getReturnType().equals(Class.forName("java.sql.Date"))){
                     throw new Exception ("El metodo RPC remoto ha devuelto un java.util.Date sin embargo, el BZD establece que devuelve un "+method.getReturnType().getName());
                 } else {
-                   // The value is parsed with the day/month/year pattern only. A java.sql.Date
-                   // method still receives the object DateUtils returns.
-                   returnValue = DateUtils.getDateFromFormatedString(callResult.resultValue.toString(),"dd/MM/yyyy");   
+                   // A java.sql.Date method still receives the object DateUtils returns.
+                   returnValue = DateUtils.getDateFromFormatedString(callResult.resultValue.toString(),"dd/MM/yyyy-HH:mm:ss:SSS");   
                 }                
             }
         }

@@ -513,7 +513,7 @@ public class RPCDispatcherServlet
                                                     : lastCallResult.getClass()
                                                                     .getName()) + "</dataType>");
                 sb.append("\r\n\t<returnValue>");
-                sb.append(resultStr);
+                sb.append(lastCallResultType == 2 ? resultStr : resultStr.replace("&","&amp;").replace("<","&lt;").replace(">","&gt;"));
                 sb.append("\r\n\t</returnValue>");
                 sb.append("\r\n</rpcCallResult>\r\n");
             } else {
@@ -524,6 +524,7 @@ public class RPCDispatcherServlet
 
             response.setContentType("text/xml");
             response.setLocale(new Locale("ISO-8859-1"));
+            response.setCharacterEncoding("ISO-8859-1");
 
             PrintWriter out = response.getWriter();
 
@@ -632,7 +633,7 @@ public class RPCDispatcherServlet
             // Llamada XML-RPC
             try {
                 rpcCall = new RPCCall();
-                rpcCall.loadFromXML(new ByteArrayInputStream(xmlRPC.getBytes()));
+                rpcCall.loadFromXML(new ByteArrayInputStream(xmlRPC.getBytes(java.nio.charset.StandardCharsets.UTF_8)));
                 callMethod = 1;
             } catch (SAXException saxEx) {
             	throw new RPCException("Error al parsear la llamada RPC XML:\r\n " + saxEx.toString());

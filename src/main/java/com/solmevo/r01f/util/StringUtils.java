@@ -93,7 +93,8 @@ public class StringUtils {
 		return rows.toArray(new String[rows.size()][]);
 	}
 	/**
-	 * Lee un stream entero como texto UTF-8
+	 * Lee un stream entero como texto ISO-8859-1 (un caracter por byte: getBytes("ISO-8859-1")
+	 * devuelve los mismos bytes)
 	 * @param is el stream
 	 * @return el texto
 	 * @throws IOException si no se puede leer
@@ -102,6 +103,6 @@ public class StringUtils {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buf = new byte[4096];
 		for (int n; (n = is.read(buf)) > 0; ) out.write(buf,0,n);
-		return out.toString("UTF-8");
+		return out.toString("ISO-8859-1");
 	}
 }

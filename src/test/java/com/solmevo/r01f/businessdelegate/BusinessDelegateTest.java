@@ -35,10 +35,11 @@ public class BusinessDelegateTest {
 		ExampleServer.url();
 		Agenda agenda = TstAPI.agenda("agendaRPC");
 		assertEquals("Hola Ana",agenda.saluda("Ana"));
+		assertEquals("Hola Iñaki & Co",agenda.saluda("Iñaki & Co"));
 		assertEquals(Integer.valueOf(42),agenda.doble(21));
 		assertEquals(Boolean.TRUE,agenda.esPar("8"));
-		SimpleDateFormat day = new SimpleDateFormat("dd/MM/yyyy");
-		assertEquals("06/03/2020",day.format(agenda.manana(new SimpleDateFormat("dd/MM/yyyy HH:mm").parse("05/03/2020 15:30"))));
+		SimpleDateFormat minute = new SimpleDateFormat("dd/MM/yyyy HH:mm");
+		assertEquals("06/03/2020 15:30",minute.format(agenda.manana(minute.parse("05/03/2020 15:30"))));
 		assertEquals(Integer.valueOf(6),agenda.suma(new Integer[] {1,2,3}));
 		Persona ana = new Persona();
 		ana.nombre = "Ana";
