@@ -37,8 +37,8 @@ public class Search {
 		resultados = null;
 		long totalElements = busquedaPersist.getTotalResultElementsCount(inSearchID,paramsBusqueda,pageSize);
 		// The pager holds element positions as strings ("0", "1", ...). These strings are the page
-		// bounds later given to getSearchResults.
-		paginas = new R01FPager(pageSize);
+		// bounds later given to getSearchResults. A search that finds nothing has no pager.
+		paginas = totalElements > 0 ? new R01FPager(pageSize) : null;
 		for(long i=0; i<totalElements; i++) {
 			paginas.addPageElement(Long.toString(i));
 		} 
@@ -51,8 +51,8 @@ public class Search {
 	
 	public List doSearch(String inSearchID) throws SearchException {
 		if(busquedaPersist==null) throw new SearchException("No se ha inicializado la capa de persistencia de la b\u00fasqueda, aunque ya se ha llamado a initSearch() y no ha fallado... en algun momento se hace null la capa de b\u00fasqueda!!!");
-		// Before initSearch there is no pager, so this returns null without calling the data
-		// layer.
+		// Before initSearch, or after one that found nothing, there is no pager, so this returns
+		// null without calling the data layer.
 		if(paginas==null) return null;
 		resultados = busquedaPersist.getSearchResults(inSearchID,paramsBusqueda,(String)paginas.getCurrentPageElement(),(String)paginas.getNextPageElement());
 		return resultados;

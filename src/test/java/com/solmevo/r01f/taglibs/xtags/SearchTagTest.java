@@ -51,6 +51,15 @@ public class SearchTagTest {
 	}
 
 	@Test
+	public void searchWithNoMatchSaysSo() throws Exception {
+		Answer none = ExampleServer.call("/rpc?module=busqueda&function=search&param1=busqueda01&param2=zz",null);
+		assertEquals(none.body,200,none.status);
+		assertTrue(none.body,none.body.contains("No se han encontrado resultados"));
+		assertFalse(none.body,none.body.contains("SearchResultNumber"));
+		assertFalse(none.body,none.body.contains("oSrchBuscador.pg("));
+	}
+
+	@Test
 	public void searchWithoutRowsFails() throws Exception {
 		Answer answer = ExampleServer.call("/sinFilas.jsp",null);
 		assertEquals(500,answer.status);
