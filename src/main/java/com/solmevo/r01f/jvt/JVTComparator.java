@@ -414,13 +414,13 @@ public class JVTComparator {
 				objsMapInS2 = CollectionUtils.convertArrayIntoMap(objsInS2,oidMemberName,useAccessors);
 			}
 			// El objeto "padre" es una colección/List: Convertir la lista a un mapa
-			else if (parentMember.collection == 8) {
+			else if (parentMember.isList()) {
 				if (DEBUG) R01FLog.to("r01f.jvt").fine("\t\tlista de objetos... convertir a un mapa");
 				objsMapInS1 = CollectionUtils.convertListIntoMap((List)objsInS1,oidMemberName,useAccessors);
 				objsMapInS2 = CollectionUtils.convertListIntoMap((List)objsInS2,oidMemberName,useAccessors);
 			}
 			// El objeto "padre" es un mapa
-			else if (parentMember.collection == 5) {
+			else if (parentMember.isMap()) {
 				if (DEBUG) R01FLog.to("r01f.jvt").fine("\t\tmapa de objetos...");
 				objsMapInS1 = (Map)objsInS1;
 				objsMapInS2 = (Map)objsInS2;
@@ -692,10 +692,9 @@ public class JVTComparator {
 				// Comparar el valor de los miembros de los dos objetos
 				boolean areEqual = true;
 				try {
-					// Here the members are read with accessors (true), unlike the oid and
-					// recursion reads, which pass false or the class setting.
-					currMemberObjS1Value = ReflectionUtils.getMemberValue(objS1,currMember.name,true);
-					currMemberObjS2Value = ReflectionUtils.getMemberValue(objS2,currMember.name,true);
+					// The members are read as the class's mapping says (useAccessors)
+					currMemberObjS1Value = ReflectionUtils.getMemberValue(objS1,currMember.name,classMap.useAccessors);
+					currMemberObjS2Value = ReflectionUtils.getMemberValue(objS2,currMember.name,classMap.useAccessors);
 					areEqual = this._areObjectsEqual(currMemberObjS1Value,currMemberObjS2Value);
 				} catch(ReflectionException refEx) {
 					throw new JVTComparatorException(new StringBuffer("Error al comparar el estado de dos objetos (equals): NO se puede acceder al miembro ").append(currMember.name).append(": ").append(refEx.getMessage()).toString(),refEx);

@@ -43,6 +43,25 @@ public class JVTComparatorTest {
 	}
 
 	@Test
+	public void comparesPublicFieldsAndArrayLists() throws Exception {
+		Nodo nuevo = new Nodo("c","z");
+		Nodo s2 = new Nodo("r","nueva",new Nodo("a","x"),nuevo);
+		List plan = new JVTComparator(map(),new Nodo("r","vieja",new Nodo("a","x"),new Nodo("b","y")),s2).getPlanTable();
+		assertEquals(3,plan.size());
+		assertEquals(PlanTableOperation.OPERATION_UPDATE_STATE,((PlanTableOperation)plan.get(0)).operation);
+		assertEquals(PlanTableOperation.OPERATION_ADD_COMPOSITION,((PlanTableOperation)plan.get(1)).operation);
+		assertSame(nuevo,((PlanTableOperation)plan.get(1)).args[1]);
+		assertEquals(PlanTableOperation.OPERATION_DELETE_COMPOSITION,((PlanTableOperation)plan.get(2)).operation);
+		assertEquals("b",((Nodo)((PlanTableOperation)plan.get(2)).args[1]).oid);
+
+		plan = new JVTComparator(map(),null,s2).getPlanTable();
+		assertEquals(3,plan.size());
+		assertEquals(PlanTableOperation.OPERATION_INSERT_NEW,((PlanTableOperation)plan.get(0)).operation);
+		assertEquals(PlanTableOperation.OPERATION_ADD_COMPOSITION,((PlanTableOperation)plan.get(2)).operation);
+		assertSame(nuevo,((PlanTableOperation)plan.get(2)).args[1]);
+	}
+
+	@Test
 	public void missingTargetDeletesTheSource() throws Exception {
 		Casa s1 = new Casa("vieja");
 		List plan = new JVTComparator(map(),s1,null).getPlanTable();

@@ -255,6 +255,7 @@ class ObjsFromXMLBuilder {
 		ClassInstance mainInstance;
 		String _rawXMLStartTagName;
 		int _rawXMLStartTagCount;
+		boolean _inCDATA;
 		private int _tabs;
 		final ObjsFromXMLBuilder builder;
 
@@ -312,10 +313,10 @@ class ObjsFromXMLBuilder {
 				if (eName.equals(_rawXMLStartTagName)) _rawXMLStartTagCount++;
 				StringBuffer rawXML = (StringBuffer)_objStack.peek();
 				rawXML.append(new StringBuffer("<").append(eName).toString());
-				// Attribute values are copied unescaped between single quotes.
+				// Attribute values are escaped again between single quotes.
 				for(int i = 0; i < attrs.getLength(); i++) {
 					rawXML.append(new StringBuffer(" ").append(attrs.getQName(i))
-												.append("='").append(attrs.getValue(i)).append("'")
+												.append("='").append(attrs.getValue(i).replace("&","&amp;").replace("<","&lt;").replace("'","&apos;")).append("'")
 												.toString());
 				}
 				rawXML.append(">");
@@ -387,7 +388,9 @@ class ObjsFromXMLBuilder {
 			String tag = (String)_tagStack.peek();
 
 			if (currObj instanceof StringBuffer) {
-				((StringBuffer)currObj).append(buf, offset, len);
+				// Raw XML text outside CDATA sections is escaped again, so the member holds markup
+				String text = new String(buf, offset, len);
+				((StringBuffer)currObj).append(_rawXMLStartTagCount > 0 && !_inCDATA ? text.replace("&","&amp;").replace("<","&lt;").replace(">","&gt;") : text);
 			} else if (currObj instanceof ClassInstance) {
 				ClassInstance instance = (ClassInstance)currObj;
 				MemberMap memberMap = instance.classMap.getMemberFromXMLElement(tag);
@@ -414,6 +417,7 @@ class ObjsFromXMLBuilder {
 		@Override
 		public void startCDATA()
 		throws SAXException {
+			_inCDATA = true;
 			if (_rawXMLStartTagCount > 0) {
 				StringBuffer rawXML = (StringBuffer)_objStack.peek();
 				rawXML.append("<![CDATA[");
@@ -422,6 +426,7 @@ class ObjsFromXMLBuilder {
 		@Override
 		public void endCDATA()
 		throws SAXException {
+			_inCDATA = false;
 			if (_rawXMLStartTagCount > 0) {
 				StringBuffer rawXML = (StringBuffer)_objStack.peek();
 				rawXML.append("]]>");

@@ -36,14 +36,15 @@ public class XOManagerTest {
 	@Test
 	public void xmlIsReadBackToTheSameValues() throws Exception {
 		Familia familia = (Familia)read(MAP,"<familia oid='f1'><nombre>Garcia &amp; hijos</nombre><alta>05/03/2020 15:30</alta>"
-										  + "<hijos><child id='h1'/><child id='h2'/></hijos><notas><p>hola</p></notas></familia>");
+										  + "<hijos><child id='h1'/><child id='h2'/></hijos><notas><p t='a &lt; b'>Ane &amp; Co</p></notas></familia>");
 		Familia back = (Familia)read(MAP,XOManager.getXML(MAP,familia));
 		assertEquals("f1",back.oid);
 		assertEquals("Garcia & hijos",back.nombre);
 		assertEquals(familia.alta,back.alta);
 		assertEquals(2,back.hijos.size());
 		assertEquals("h2",((TestChildObj)back.hijos.get(1)).childMember1);
-		assertEquals("<p>hola</p>",back.notas);
+		assertEquals("<p t='a &lt; b'>Ane &amp; Co</p>",familia.notas);
+		assertEquals(familia.notas,back.notas);
 	}
 
 	@Test
