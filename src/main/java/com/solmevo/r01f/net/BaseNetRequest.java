@@ -1,5 +1,7 @@
 package com.solmevo.r01f.net;
 
+import com.solmevo.r01f.net.ssl.SSLTunnelSocketFactory;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -9,6 +11,8 @@ import java.net.Proxy;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+
+import javax.net.ssl.HttpsURLConnection;
 
 /**
  * Base de las peticiones HTTP(S): la URL destino, el proxy (con autorizacion Basic) y el timeout
@@ -43,6 +47,12 @@ public class BaseNetRequest {
 	 */
 	public HttpURLConnection getConnection(final URL url) throws IOException {
 		if (proxyHost == null) return (HttpURLConnection)url.openConnection();
+		if (url.getProtocol().equals("https")) {
+			// The JVM sends no request header on the tunnel's CONNECT: the tunnel factory sends the credentials
+			HttpsURLConnection conn = (HttpsURLConnection)url.openConnection();
+			conn.setSSLSocketFactory(new SSLTunnelSocketFactory(proxyHost,proxyPort,proxyUser,proxyPW));
+			return conn;
+		}
 		HttpURLConnection conn = (HttpURLConnection)url.openConnection(new Proxy(Proxy.Type.HTTP,
 															new InetSocketAddress(proxyHost,Integer.parseInt(proxyPort))));
 		if (proxyUser != null) conn.setRequestProperty("Proxy-Authorization",basicAuthorization(proxyUser,proxyPW));

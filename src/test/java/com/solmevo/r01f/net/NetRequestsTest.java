@@ -102,6 +102,13 @@ public class NetRequestsTest {
 		req.setTimeout(10000);
 		assertEquals("GET https tunel",ExampleServer.read(req.sendUsingGet()));
 		assertTrue(connects.toString(),connects.contains("127.0.0.1:" + httpsPort));
+
+		Map params = new HashMap();
+		params.put("nombre","Iñaki & Co");
+		HttpClient client = new HttpClient("https://127.0.0.1:" + httpsPort + "/",params);
+		client.setProxyHost("127.0.0.1",String.valueOf(proxyPort));
+		client.setProxyAuthorization("ana","secreto");
+		assertEquals("POST https Iñaki & Co",ExampleServer.read(client.sendPostHttpCall()));
 	}
 
 	@Test
