@@ -167,24 +167,25 @@ public class R01FEJBHomeFactory
 		{ 
 			Hashtable env = new Hashtable();
 
-			// Context factory and provider URL are read from the application's properties under
-			// "ejbs/<name>/initial_context_factory" and "ejbs/<name>/provider_url", and only when
-			// no context exists yet; the first EJB's settings then serve every later lookup.
-			if (initialContext == null)
-			{ 
-				env.put(Context.INITIAL_CONTEXT_FACTORY, 
-				        XMLProperties.getProperty(instanceApp,
-												  new StringBuffer("ejbs/").append(ejbReferenceComponent).append("/initial_context_factory").toString()));
-
-				env.put(Context.PROVIDER_URL, 
-						XMLProperties.getProperty(instanceApp,
-										          new StringBuffer("ejbs/").append(ejbReferenceComponent).append("/provider_url").toString()));
-
-				initialContext = new InitialContext(env);
-			}
-
 			try 
 			{ 	
+				// Context factory and provider URL are read from the application's properties under
+				// "ejbs/<name>/initial_context_factory" and "ejbs/<name>/provider_url" (those it does
+				// not set are left out), and only when no context exists yet; the first EJB's settings
+				// then serve every later lookup.
+				if (initialContext == null)
+				{ 
+					String factory = XMLProperties.getProperty(instanceApp,
+													  new StringBuffer("ejbs/").append(ejbReferenceComponent).append("/initial_context_factory").toString());
+					if (factory != null) env.put(Context.INITIAL_CONTEXT_FACTORY,factory);
+
+					String url = XMLProperties.getProperty(instanceApp,
+											          new StringBuffer("ejbs/").append(ejbReferenceComponent).append("/provider_url").toString());
+					if (url != null) env.put(Context.PROVIDER_URL,url);
+
+					initialContext = new InitialContext(env);
+				}
+
 				Object obj = initialContext.lookup(new StringBuffer().append(ejbReferenceComponent).toString());
 
 				// Remote homes must be narrowed to homeClass before casting, as RMI-IIOP stubs may

@@ -46,7 +46,7 @@ public class RequestUtils
 		if (!path.startsWith("/") && !path.startsWith("\\")) 
 		{
 			//----- Redirección relativa dentro del mismo webapp
-			outRD =  ctx.getRequestDispatcher(pathNormalized);
+			outRD =  ctx.getRequestDispatcher(new StringBuffer("/").append(pathNormalized).toString());
 		} 
 		else
 		{

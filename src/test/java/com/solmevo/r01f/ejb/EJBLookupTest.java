@@ -73,5 +73,7 @@ public class EJBLookupTest {
 		R01FEJBHomeFactory factory = R01FEJBHomeFactory.getInstance("tst","saludos");
 		assertNotNull(factory.lookupByRemoteEJBReference(SaludadorEJB.REMOTE_JNDI,SaludadorEJB.Home.class));
 		assertNotNull(factory.lookupByLocalEJBReference(SaludadorEJB.LOCAL_JNDI));
+		// no ejbs entries in the application's properties: the default context
+		assertNotNull(R01FEJBHomeFactory.getInstance().lookupByRemoteEJBReference(SaludadorEJB.REMOTE_JNDI,SaludadorEJB.Home.class));
 	}
 }

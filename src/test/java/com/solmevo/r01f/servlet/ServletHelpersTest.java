@@ -39,6 +39,7 @@ public class ServletHelpersTest {
 		ServletContextHandler app = new ServletContextHandler(ServletContextHandler.SESSIONS);
 		app.setContextPath("/app");
 		app.addServlet(Redirecting.class,"/ir");
+		app.addServlet(Dispatching.class,"/rd");
 		app.addServlet(Page.class,"/pagina.html");
 		app.addServlet(Language.class,"/lang");
 		app.addServlet(Debug.class,"/debug");
@@ -54,6 +55,11 @@ public class ServletHelpersTest {
 	public static class Redirecting extends HttpServlet {
 		protected void doGet(HttpServletRequest req,HttpServletResponse res) throws ServletException {
 			RequestUtils.redirect(getServletConfig(),req,res,req.getParameter("to"));
+		}
+	}
+	public static class Dispatching extends HttpServlet {
+		protected void doGet(HttpServletRequest req,HttpServletResponse res) throws ServletException, IOException {
+			RequestUtils.getRequestDispatcher(getServletContext(),req.getParameter("to")).forward(req,res);
 		}
 	}
 	public static class Page extends HttpServlet {
@@ -100,6 +106,7 @@ public class ServletHelpersTest {
 		assertEquals("http://example.invalid/otra",away[2]);
 		assertEquals("pagina destino",get("/ir?to=pagina.html",null)[1]);
 		assertEquals("pagina destino",get("/ir?to=/pagina.html",null)[1]);
+		assertEquals("pagina destino",get("/rd?to=pagina.html",null)[1]);
 	}
 
 	@Test
