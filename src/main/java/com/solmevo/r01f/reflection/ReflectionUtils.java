@@ -1043,9 +1043,8 @@ public class ReflectionUtils {
 					try {
 						currObjField = getField(currObjClass,currPathElem[0]);
 						if (currObjField != null) {
-							// Field.get is called without setAccessible. Only fields this class
-							// may already access can be read on this branch; any other field ends
-							// in IllegalAccessException, which is wrapped below.
+							// Non-public fields are made accessible, as getMemberValue does
+							currObjField.setAccessible(true);
 							currObj = currObjField.get(currObj);
 							// Cambiar la clase actual
 							if (currObj != null) currObjClass = currObj.getClass();

@@ -167,12 +167,11 @@ public class R01FPager implements Serializable {
 	 *              si inPage está fuera de rango
 	 */
 	public Object getPageElement(int inPage) throws IllegalArgumentException {
-		if (inPage < 0 || inPage > pages.size()) {
+		if (inPage < 1 || inPage > pages.size()) {
 			throw new IllegalArgumentException("P\u00e1gina ilegal");
 		} else {
-			// Indexes pages directly as 0-based, unlike the 1-based current page; inPage equal to
-			// the page count passes the check and then fails in List.get.
-			return pages.get(inPage);
+			// Pages are numbered from 1, as the current page
+			return pages.get(inPage - 1);
 		}
 	}
 

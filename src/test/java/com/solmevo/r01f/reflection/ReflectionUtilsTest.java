@@ -39,6 +39,9 @@ public class ReflectionUtilsTest {
 		assertEquals("h2",((Hijo)ReflectionUtils.getMemberValueUsingPath(abuelo,"padre.hijos[1]",false)).nombre);
 		ReflectionUtils.setMemberValueUsingPath(abuelo,"padre.hijos",new Hijo[] {new Hijo("x")},false);
 		assertEquals("x",abuelo.padre.hijos[0].nombre);
+		// a private field
+		ReflectionUtils.setMemberValueUsingPath(abuelo,"padre.parientes",new TreeMap(),false);
+		assertTrue(ReflectionUtils.getMemberValueUsingPath(abuelo,"padre.parientes",false) instanceof TreeMap);
 	}
 
 	@Test(expected = ReflectionException.class)

@@ -53,11 +53,18 @@ public class UtilTest {
 		assertEquals(45,pager.getPageLastElementNumber());
 		assertArrayEquals(new int[] {4,5},pager.getCurrentBlockPageNumbers());
 		assertEquals(41,pager.getCurrentPageElement());
+		assertEquals(1,pager.getPageElement(1));
+		assertEquals(41,pager.getPageElement(5));
 		try {
 			pager.goToPage(0);
 			throw new AssertionError("page 0 accepted");
 		} catch (IllegalArgumentException illArgEx) {
 			assertEquals(5,pager.getCurrentPageNumber());
+		}
+		try {
+			pager.getPageElement(0);
+			throw new AssertionError("page element 0 given");
+		} catch (IllegalArgumentException illArgEx) {
 		}
 	}
 

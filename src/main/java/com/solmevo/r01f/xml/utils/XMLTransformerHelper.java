@@ -10,6 +10,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Properties;
 
+import javax.xml.transform.ErrorListener;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerConfigurationException;
 import javax.xml.transform.TransformerException;
@@ -46,6 +47,12 @@ public class XMLTransformerHelper
 		  // A new factory and a new Transformer are built on every call, so the stylesheet is
 		  // compiled each time and nothing is cached between calls.
 		  TransformerFactory tranformerFactory = TransformerFactory.newInstance();
+		  // Stylesheet errors reach the caller instead of being printed and passed over
+		  tranformerFactory.setErrorListener(new ErrorListener() {
+			  public void warning(TransformerException ex) {System.err.println(ex.getMessageAndLocation());}
+			  public void error(TransformerException ex) throws TransformerException {throw ex;}
+			  public void fatalError(TransformerException ex) throws TransformerException {throw ex;}
+		  });
 		  Transformer transformer = tranformerFactory.newTransformer(xslSrc);
 		  
 		  //-- Pasarle los parametros

@@ -1,7 +1,7 @@
 package com.solmevo.r01f.xml.utils;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.StringReader;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
@@ -109,9 +109,8 @@ public final class XMLUtils
     	// below.
     	dfactory.setFeature("http://xml.org/sax/features/external-parameter-entities",false);
 
-    	// getBytes() uses the platform default charset while the prepended prolog declares
-    	// ISO-8859-1; non-ASCII text decodes correctly only when these agree.
-    	InputSource is = new InputSource(new ByteArrayInputStream(new StringBuffer("<?xml version='1.0' encoding='ISO-8859-1'?>").append(interm).toString().getBytes()));
+    	// Parsed from characters: the prolog's encoding does not apply to them
+    	InputSource is = new InputSource(new StringReader(new StringBuffer("<?xml version='1.0' encoding='ISO-8859-1'?>").append(interm).toString()));
     	
       	//-- document builder
     	doc = dfactory.newDocumentBuilder().parse(is);

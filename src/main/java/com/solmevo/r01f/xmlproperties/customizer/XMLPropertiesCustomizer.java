@@ -237,22 +237,18 @@ public class XMLPropertiesCustomizer {
         		String currVar = (String)entry.getValue();
         		
         		// Comprobar si existe una expresión $[...]$ como parte del valor
-        		String regExp = ".*\\$\\[([^]]*)\\]\\$.*";
-        		// DOTALL lets .* span line breaks, so multi-line values are matched as a whole.
-        		// The first .* is greedy, so group 1 is the last $[...]$ in the value: for "a
-        		// $[x]$ b $[y]$" the name found is "y".
+        		String regExp = "\\$\\[([^]]*)\\]\\$";
         		Pattern pattern = Pattern.compile(regExp,
 		            						      Pattern.DOTALL);
         		Matcher matcher = pattern.matcher(currVar);
-        		// matches() needs the whole value to fit; the outer .* make that true for any
-        		// value containing $[...]$.
-        		if (matcher.matches()) {
+        		// Every $[...]$ of the value is replaced; an unknown variable stays as it is
+        		while (matcher.find()) {
         			// hay una expresion $[...]$ ... sustituirla por su valor
             		String varName = matcher.group(1);
             		// The referenced value is read as it is stored now; if it holds its own
             		// $[...]$, whether that is already expanded depends on the iteration order of
             		// the entries.
-            		if (varName != null) {
+            		if (_props.getProperty(varName) != null) {
             			// ... cargar el valor del por su nombre como property
             			String varValue = _props.getProperty(varName);
                    		// Every occurrence of that one name is replaced, and quoteReplacement

@@ -8,6 +8,7 @@ import java.io.ByteArrayOutputStream;
 import java.util.Properties;
 
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.TransformerException;
 
 import org.junit.Test;
 import org.w3c.dom.Document;
@@ -24,6 +25,13 @@ public class XMLHelpersTest {
 		assertTrue(xml,xml.startsWith("<?xml version='1.0' encoding='UTF-8'?>"));
 		assertTrue(xml,xml.endsWith("<a x=\"1\"><b>t</b></a>"));
 		assertEquals("<a x=\"1\"><b>t</b></a>",XMLUtils.getTagFormatedXML("<a x='1'><b>t</b></a>",null));
+		assertEquals("<calle>Añorga</calle>",XMLUtils.getTagFormatedXML("<calle>Añorga</calle>",null));
+	}
+
+	@Test(expected = TransformerException.class)
+	public void malformedStylesheetFails() throws Exception {
+		XMLTransformerHelper.applyXSLtoXML(new ByteArrayInputStream("<p/>".getBytes("UTF-8")),
+										   new ByteArrayInputStream("<xsl:stylesheet".getBytes("UTF-8")),null,new ByteArrayOutputStream());
 	}
 
 	@Test

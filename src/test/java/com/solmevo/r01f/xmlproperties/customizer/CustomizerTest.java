@@ -36,14 +36,14 @@ public class CustomizerTest {
 		File target = tmp.newFolder("target");
 		File vars = new File(tmp.getRoot(),"vars.xml");
 		write(new File(templates,"conf_$env$/$appCode$.properties.xml"),TEMPLATE);
-		write(vars,"<properties><property name='env'>des</property><property name='url'>http://$[env]$.host</property></properties>");
+		write(vars,"<properties><property name='env'>des</property><property name='db'>datos</property><property name='url'>http://$[env]$.host/$[db]$_$[nada]$</property></properties>");
 
 		XMLPropertiesCustomizerFileProcessor.main(new String[] {"-appCode=abc","-env=des",
 				"-templatesDir=" + templates.getPath(),"-targetDir=" + target.getPath(),"-varsFile=" + vars.getPath()});
 
 		File out = new File(target,"conf_des/abc.properties.xml");
 		assertTrue(out.getPath(),out.isFile());
-		assertEquals("<props entorno='des'>\n<debug>true</debug>\n<url>http://des.host</url><otro>$[noExiste]$</otro>\n</props>",
+		assertEquals("<props entorno='des'>\n<debug>true</debug>\n<url>http://des.host/datos_$[nada]$</url><otro>$[noExiste]$</otro>\n</props>",
 					 new String(Files.readAllBytes(out.toPath()),StandardCharsets.UTF_8));
 	}
 
