@@ -67,9 +67,11 @@ public class SearchTagTest {
 	}
 
 	@Test
-	public void navigationScriptIsServed() throws Exception {
+	public void scriptsAreServed() throws Exception {
 		Answer script = ExampleServer.call("/r01f/scripts/searchNav.js",null);
 		assertEquals(200,script.status);
 		assertTrue(script.body,script.body.contains("function SearchNav(oRpcForm, rpcExecName, searchID)"));
+		Answer xTag = ExampleServer.call("/r01f/scripts/xTag.js",null);
+		assertTrue(xTag.body,xTag.body.contains("function XTag(container)") && xTag.body.contains("function getNodeListFromDivs("));
 	}
 }
