@@ -1067,45 +1067,26 @@ public class ReflectionUtils {
 						found = true;
 						// Si implementa el interface List o Map recoger su elemento
 					} else {
-						// Comprobar si implementa el intefaz list o map
-						Class currObjInterfaces[] = currObjClass.getInterfaces();
-						if (currObjInterfaces != null) {
-							int i = 0;
-							for (;i<currObjInterfaces.length;i++) {
-								Class interfaceClass = currObjInterfaces[i];
-								// Only the interfaces the current class declares directly are
-								// compared, and they must equal List or Map exactly. ArrayList and
-								// HashMap declare them directly. A class that gets List or Map
-								// only through a superclass or a subinterface falls through to the
-								// "found" error.
-								if (interfaceClass.equals(List.class)) {
-									// Recoger el elemento del List
-									List list = (List) currObj;
-									// An index that is not numeric, or is out of range for the
-									// list, throws from parseInt or List.get. That exception
-									// propagates unwrapped.
-									currObj = list.get(Integer.parseInt(currPathElem[1]));
-									// ** Se supone q el elemento implementa el interfaz List NO es necesario revisar todos los
-								    //    interfaces
-									if (currObj != null) currObjClass = currObj.getClass();
-									found = true;
-									break;
-								}
-								Class currInterface = currObjInterfaces[i];
-								if (currInterface.equals(Map.class)) {
-									Map map = (Map) currObj;
-									// The index text is used as the map key exactly as written,
-									// with no conversion. So only maps with String keys can be
-									// reached this way. For example, "primos[manolo]" does
-									// map.get("manolo").
-									currObj = map.get(currPathElem[1]);
-									// ** Se supone q el elemento implementa el interfaz Map NO es necesario revisar todos los
-								    //    interfaces
-									if (currObj != null) currObjClass = currObj.getClass();
-									found = true;
-									break;
-								}
-							}
+						// Comprobar si implementa el intefaz list o map (directamente o a través de
+						// una superclase o un subinterfaz)
+						if (ReflectionUtils.isList(currObjClass)) {
+							// Recoger el elemento del List
+							List list = (List) currObj;
+							// An index that is not numeric, or is out of range for the
+							// list, throws from parseInt or List.get. That exception
+							// propagates unwrapped.
+							currObj = list.get(Integer.parseInt(currPathElem[1]));
+							if (currObj != null) currObjClass = currObj.getClass();
+							found = true;
+						} else if (ReflectionUtils.isMap(currObjClass)) {
+							Map map = (Map) currObj;
+							// The index text is used as the map key exactly as written,
+							// with no conversion. So only maps with String keys can be
+							// reached this way. For example, "primos[manolo]" does
+							// map.get("manolo").
+							currObj = map.get(currPathElem[1]);
+							if (currObj != null) currObjClass = currObj.getClass();
+							found = true;
 						}
 					}
 					// Si no se ha encontrado es error!

@@ -25,6 +25,7 @@ public class ReflectionUtilsTest {
 		public Hijo[] hijos = {new Hijo("h1"),new Hijo("h2")};
 		private Map parientes;
 		public void setParientes(Map p) {parientes = p;}
+		public Map<String,Hijo> ordenados = new TreeMap<>(Map.of("C3",new Hijo("Iñaki & Co")));
 	}
 	public static class Abuelo {
 		public Padre padre = new Padre();
@@ -62,5 +63,7 @@ public class ReflectionUtilsTest {
 		Padre padre = new Padre();
 		ReflectionUtils.setMemberValue(padre,"parientes",TreeMap.class,new TreeMap(),true);
 		assertTrue(padre.parientes instanceof TreeMap);
+		// an index step reads a Map that gets the interface through a subinterface
+		assertEquals("Iñaki & Co",((Hijo)ReflectionUtils.getMemberValueUsingPath(padre,"ordenados[C3]",false)).nombre);
 	}
 }
