@@ -1066,28 +1066,24 @@ public class ReflectionUtils {
 						if (currObj != null) currObjClass = currObj.getClass();
 						found = true;
 						// Si implementa el interface List o Map recoger su elemento
-					} else {
-						// Comprobar si implementa el intefaz list o map (directamente o a través de
-						// una superclase o un subinterfaz)
-						if (ReflectionUtils.isList(currObjClass)) {
-							// Recoger el elemento del List
-							List list = (List) currObj;
-							// An index that is not numeric, or is out of range for the
-							// list, throws from parseInt or List.get. That exception
-							// propagates unwrapped.
-							currObj = list.get(Integer.parseInt(currPathElem[1]));
-							if (currObj != null) currObjClass = currObj.getClass();
-							found = true;
-						} else if (ReflectionUtils.isMap(currObjClass)) {
-							Map map = (Map) currObj;
-							// The index text is used as the map key exactly as written,
-							// with no conversion. So only maps with String keys can be
-							// reached this way. For example, "primos[manolo]" does
-							// map.get("manolo").
-							currObj = map.get(currPathElem[1]);
-							if (currObj != null) currObjClass = currObj.getClass();
-							found = true;
-						}
+					} else if (ReflectionUtils.isList(currObjClass)) {
+						// Recoger el elemento del List
+						List list = (List) currObj;
+						// An index that is not numeric, or is out of range for the
+						// list, throws from parseInt or List.get. That exception
+						// propagates unwrapped.
+						currObj = list.get(Integer.parseInt(currPathElem[1]));
+						if (currObj != null) currObjClass = currObj.getClass();
+						found = true;
+					} else if (ReflectionUtils.isMap(currObjClass)) {
+						Map map = (Map) currObj;
+						// The index text is used as the map key exactly as written,
+						// with no conversion. So only maps with String keys can be
+						// reached this way. For example, "primos[manolo]" does
+						// map.get("manolo").
+						currObj = map.get(currPathElem[1]);
+						if (currObj != null) currObjClass = currObj.getClass();
+						found = true;
 					}
 					// Si no se ha encontrado es error!
 					if (found==false) throw new ReflectionException("Se ha especificado que el miembro del path es un array, mapa o lista, sin embargo, su tipo es '" + currObjClass.getName() + "'");
