@@ -3,13 +3,15 @@ package com.solmevo.r01f.auxdata;
 import com.solmevo.r01f.log.R01FLog;
 import com.solmevo.r01f.sql.DBManager;
 import com.solmevo.r01f.util.StringMap;
-import com.solmevo.r01f.util.StringUtils;
 
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class DefaultDataBaseDataLoaderImpl 
   implements AuxDataLoader {
@@ -37,18 +39,28 @@ public class DefaultDataBaseDataLoaderImpl
 		if (valueColumnName == null) {
 			throw new AuxDataLoaderException("Error de configuracion: Falta la propiedad 'valueColumnName' en la configuracion del loader de datos Auxiliares");
 		}
-		// Sustituimos en la query los valores de las variables que nos hayan podido pasar
+		// Las variables que nos hayan podido pasar van como parametros de la query:
+		// '$var$' (con sus comillas) o $var$ pasan a ser ?; las desconocidas se quedan como estan
 		Map varValues = new Properties();
 		varValues.put("appCode",appCode);
 		varValues.put("dataSet",dataSetOid);
 		if (props != null) varValues.putAll(props);
-		sql = StringUtils.replaceVariableValues(sql,'$',varValues);
+		List sqlParams = new ArrayList();
+		StringBuffer sqlWithParams = new StringBuffer();
+		Matcher var = Pattern.compile("'\\$([^$']+)\\$'|\\$([^$']+)\\$").matcher(sql);
+		while (var.find()) {
+			Object value = varValues.get(var.group(1) != null ? var.group(1) : var.group(2));
+			if (value == null) continue;
+			sqlParams.add(value);
+			var.appendReplacement(sqlWithParams,"?");
+		}
+		sql = var.appendTail(sqlWithParams).toString();
 		// Log
 		R01FLog.to("r01f.util")
-						.finest("SQL a ejecutar para obtener los datos auxiliares: " + sql);
+						.finest("SQL a ejecutar para obtener los datos auxiliares: " + sql + " " + sqlParams);
 		try {
 			DBManager dbMan = new DBManager(appCode,conxOid);
-			List result = dbMan.executeQuery(sql,null);
+			List result = dbMan.executeQuery(sql,sqlParams.toArray());
 			if (result != null) {
 				String[][] outArray = new String[result.size()][2];
 				int i = 0;

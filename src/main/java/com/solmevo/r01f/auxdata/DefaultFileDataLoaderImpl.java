@@ -5,6 +5,7 @@ import com.solmevo.r01f.util.StringMap;
 import com.solmevo.r01f.util.StringUtils;
 
 import java.io.IOException;
+import java.nio.file.Paths;
 import java.util.Map;
 import java.util.Properties;
 
@@ -31,7 +32,13 @@ public class DefaultFileDataLoaderImpl
 		varValues.put("appCode",appCode);
 		varValues.put("dataSet",dataSetOid);
 		if (props != null) varValues.putAll(props);
+		// El fichero ha de quedar dentro de la carpeta que fija la configuracion (lo que precede a la primera variable)
+		int firstVar = filePath.indexOf('$') < 0 ? filePath.length() : filePath.indexOf('$');
+		String cfgDir = filePath.substring(0,Math.max(filePath.lastIndexOf('/',firstVar),filePath.lastIndexOf('\\',firstVar)) + 1);
 		filePath = StringUtils.replaceVariableValues(filePath,'$',varValues);
+		if (!Paths.get(filePath).toAbsolutePath().normalize().startsWith(Paths.get(cfgDir).toAbsolutePath().normalize())) {
+			throw new AuxDataLoaderException("El fichero " + filePath + " queda fuera de la carpeta " + cfgDir + " de la configuracion del loader de datos Auxiliares");
+		}
 		// Log
 		R01FLog.to("r01f.util")
 						.finest("Fichero desde donde se van a obtener los datos auxiliares: " + filePath);

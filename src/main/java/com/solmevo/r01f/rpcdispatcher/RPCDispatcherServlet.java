@@ -78,7 +78,7 @@ public class RPCDispatcherServlet
 				Node rpcConfigNode = XMLProperties.getPropertyNode(appCode,"rpcDispatcherConfig");
 				if (rpcConfigNode != null) {
 			        String rpcConfig = XMLSerializerHelper.getOuterXML(rpcConfigNode,null);
-			        rpcDispatcherConfig = loader.load(new ByteArrayInputStream(rpcConfig.getBytes()));			        
+			        rpcDispatcherConfig = loader.load(new ByteArrayInputStream(rpcConfig.getBytes("UTF-8")));	// getOuterXML declares UTF-8			        
 				}
 			}
 		} catch (IOException ioEx) {

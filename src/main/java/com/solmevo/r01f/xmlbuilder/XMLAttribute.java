@@ -102,9 +102,8 @@ public class XMLAttribute
 		// A nameless attribute renders as nothing, so the node writes only the separating space
 		// for it.
 		if ( name == null ) return "";
-		// The value goes between single quotes with no escaping; a value holding a quote or an
-		// ampersand yields malformed XML.
-		return String.valueOf( name ) + "='" + getAttributeValue() + "'";
+		// The value goes between single quotes, with & < and the quote escaped.
+		return String.valueOf( name ) + "='" + getAttributeValue().replace("&","&amp;").replace("<","&lt;").replace("'","&apos;") + "'";
     }
 
 

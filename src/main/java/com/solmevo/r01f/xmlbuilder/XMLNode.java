@@ -319,15 +319,15 @@ public XMLNode( String newNodeName, String newNodeValue, boolean newIsCDATA ) {
 	
 		else {
 			sb.append( ">" );
-			// The CDATA section wraps the child elements as well, so they come out as literal
-			// text, not markup. Outside CDATA the value is written without escaping.
+			// The CDATA section wraps only the value; the child elements follow it as markup.
+			// Outside CDATA the value is escaped.
 			if (isCDATA) sb.append( "<![CDATA[" );
-			if ( value != null ) sb.append( value );		
+			if ( value != null ) sb.append( isCDATA ? value : value.replace("&","&amp;").replace("<","&lt;").replace(">","&gt;") );		
+			if (isCDATA) sb.append( "]]>" );
 			if ( subNodes != null ) {
 			    Iterator it = subNodes.iterator();
 			    while ( it.hasNext() ) sb.append( ((XMLNode)it.next()).toString() );
 			}
-			if (isCDATA) sb.append( "]]>" );
 			// A node with no name still gets tags, rendered as "<>...</>".
 			sb.append( new StringBuffer( "</" ).append( getNodeName() ).append( ">" ).toString() );
 		}

@@ -220,9 +220,8 @@ public class XMLProperties {
 	 */
 	static public char getChar(String parsingEntityCode,final String propXPath) {
 		String strProp = _xManager.getProperty(parsingEntityCode,propXPath);
-		// A missing property gives the char 0, but an empty string makes charAt(0) throw
-		// StringIndexOutOfBoundsException.
-		if (strProp == null) return (char)0;
+		// A missing or empty property gives the char 0.
+		if (strProp == null || strProp.length() == 0) return (char)0;
 		return strProp.charAt(0);
 	}
 	/**

@@ -8,7 +8,6 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
@@ -58,7 +57,7 @@ class XMLPropertiesManager {
 	/**
 	 * appCode -> root element of that application's parsed file.
 	 */
-	private Map _loadedApps = new HashMap();		
+	private Map _loadedApps = new Hashtable();		
 
 /////////////////////////////
 //  CONSTRUCCIÓN 
@@ -388,9 +387,9 @@ class XMLPropertiesManager {
 					node = nodes.item(i);
 					// Skips whitespace text between child elements.
 					if(XMLUtils.isTextNode(node)) continue;
-					// Only children with exactly one child node become entries, keyed by element
-					// name. Empty elements and elements with several children are left out.
-					if(node.getChildNodes().getLength() == 1) {
+					// Only children with exactly one child node, a text, become entries, keyed by
+					// element name. Empty elements and elements with other children are left out.
+					if(node.getChildNodes().getLength() == 1 && XMLUtils.isTextNode(node.getFirstChild())) {
 						Logger.global.finest("\t("+node.getNodeName()+")" + node.getFirstChild().getNodeValue());  
 						outProps.setProperty(node.getNodeName(),node.getFirstChild().getNodeValue());
 					}
@@ -419,7 +418,7 @@ class XMLPropertiesManager {
 	 */
 	private Node _getAppPropertiesNode( final String appCode) {
 		try {	
-			// The cache is read without the lock that guards _loadProperties.
+			// The cache is read without the lock that guards _loadProperties, which checks it again.
 			Node node = (Node)_loadedApps.get(appCode);
 			if(node == null) {
 				Logger.global.info("No se habia cargado la aplicacion " + appCode);
@@ -441,6 +440,8 @@ class XMLPropertiesManager {
 	 */
 	private synchronized Node _loadProperties(final String appCode)
 	throws XMLPropertiesException{		
+		// Another thread may have loaded it while this one waited for the lock
+		if (_loadedApps.get(appCode) != null) return (Node)_loadedApps.get(appCode);
 		Element root = null;
 		// The global document is created lazily on the first application load, and again after
 		// reload.
@@ -546,11 +547,6 @@ class XMLPropertiesManager {
 		}
 		try { 
 			Document outDoc = dfactory.newDocumentBuilder().parse( new InputSource(propsIS));
-			//-- Cierre del inputStream
-			try {
-				// Close errors are ignored because the document is already fully parsed.
-				propsIS.close();
-			} catch(Exception ex) {}
 			return outDoc;
 		} catch(ParserConfigurationException pcEx) {
 			throw new XMLPropertiesException("Error en la configuración del parser XML: " + pcEx.toString());
@@ -558,6 +554,12 @@ class XMLPropertiesManager {
 			throw new XMLPropertiesException("Error en el parseo SAX: " + saxEx.toString());
 		} catch(IOException ioEx) {
 			throw new XMLPropertiesException("Error en el flujo de entrada al parser: " + ioEx.toString());
+		} finally {
+			//-- Cierre del inputStream, se haya podido parsear o no
+			try {
+				// Close errors are ignored: the parse has already ended.
+				propsIS.close();
+			} catch(Exception ex) {}
 		}
   	}
    

@@ -20,6 +20,7 @@ public class AuxDataManagerTest {
 		assertEquals(1,enEuskera.size());
 		assertEquals("Espainia",enEuskera.get("ES"));
 		assertEquals("Francia",AuxDataManager.getAuxData("tst","paisesBD",new String[][] {{"lang","es"}}).get("FR"));
+		assertEquals(0,AuxDataManager.getAuxData("tst","paisesBD",new String[][] {{"lang","d'Ortu"}}).size());
 	}
 
 	@Test(expected = AuxDataLoaderException.class)

@@ -235,7 +235,7 @@ class MappingReflectionUtils {
 				String formatPattern = "dd/MM/yyyy"; // DEF: Formato por defecto
 				// No parentheses, or "()", leaves the default pattern.
 				if (endIndex > (beginIndex+1)) {// comprueba que se ha definido un formato para el valor
-					formatPattern = member.dataTypeName.substring(beginIndex+1,endIndex);
+					formatPattern = typeNameForIndex.substring(beginIndex+1,endIndex);
 				} 
 				Date	date = DateUtils.getDateFromFormatedString(valueStr,formatPattern);
 				if (member.dataType == 12) {

@@ -7,9 +7,9 @@ import com.solmevo.r01f.reflection.ReflectionUtils;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -17,6 +17,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Stack;
 import java.util.logging.Level;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParser;
@@ -62,9 +64,10 @@ class ObjsFromXMLBuilder {
 	public Object getObject(final String xmlStr)
 	throws XOMarshallerException {
 		if (xmlStr == null) throw new XOMarshallerException("xmlStr null");
-		// getBytes() uses the platform default charset, so non-ASCII text may decode differently
-		// than the XML declaration says.
-		return parseXML(new ByteArrayInputStream(xmlStr.getBytes()));
+		// The bytes are written in the encoding the XML declaration names (UTF-8 when it names none),
+		// the one the parser reads them with.
+		Matcher declaredEncoding = Pattern.compile("^\\s*<\\?xml[^>]*encoding\\s*=\\s*[\"']([^\"']+)").matcher(xmlStr);
+		return parseXML(new ByteArrayInputStream(xmlStr.getBytes(Charset.forName(declaredEncoding.find() ? declaredEncoding.group(1) : "UTF-8"))));
 	}
 	public Object getObject(final InputStream is)
 	throws XOMarshallerException {
@@ -74,11 +77,11 @@ class ObjsFromXMLBuilder {
 	public Object getObject(final File file)
 	throws XOMarshallerException {
 		if (file == null) throw new XOMarshallerException("File null");
-		try {
-			FileInputStream fis = new FileInputStream(file);
+		// The file is closed whether or not it parses
+		try (FileInputStream fis = new FileInputStream(file)) {
 			return parseXML(fis);
-		} catch(FileNotFoundException fnfEx) {
-			throw new XOMarshallerException(fnfEx.toString());
+		} catch(IOException ioEx) {
+			throw new XOMarshallerException(ioEx.toString());
 		}
 	}
 

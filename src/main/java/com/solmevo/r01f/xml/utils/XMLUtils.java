@@ -89,13 +89,10 @@ public final class XMLUtils
     
 	String interm = nonTagFormatedXML;
 		
-	// The prolog is matched only in this exact spelling; any other spelling is left in place, and
-	// a second prolog is then prepended below, which makes the parse fail.
-	if (nonTagFormatedXML.indexOf("<?xml version='1.0' encoding='ISO-8859-1'?>") > -1)
+	// The input's own prolog, in whatever spelling, is cut: another one is prepended below
+	if (nonTagFormatedXML.trim().startsWith("<?xml"))
 	{
-	  // The prefix is cut by its length as if it sat at the start; when it appears further in,
-	  // this cuts the wrong characters.
-	  interm = nonTagFormatedXML.substring("<?xml version='1.0' encoding='ISO-8859-1'?>".length());
+	  interm = nonTagFormatedXML.substring(nonTagFormatedXML.indexOf("?>") + 2);
 	}
 
 	dfactory.setNamespaceAware(true);
@@ -127,9 +124,9 @@ public final class XMLUtils
     {
       throw new TransformerException("Error en el parseo SAX: " + ioEx.toString());
     }
-    // write returns null only for a null document, which the successful parse above does not give,
-    // so salida is non-null here.
-    String salida = write(doc,outEncoding);
+    // Serialized as write does, but a serializer error reaches the caller instead of being
+    // returned as text.
+    String salida = XMLSerializerHelper.getOuterXML(doc.getDocumentElement(),outEncoding);
     // This assumes the serializer output begins with a UTF-8 prolog of exactly this length; with
     // another outEncoding or a differently quoted declaration the cut lands mid-text.
     String salidaOut = salida.substring("<?xml version='1.0' encoding='UTF-8'?>".length());

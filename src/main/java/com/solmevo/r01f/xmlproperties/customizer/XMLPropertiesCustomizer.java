@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.Reader;
 import java.io.StringReader;
+import java.nio.charset.Charset;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Properties;
@@ -266,10 +267,10 @@ public class XMLPropertiesCustomizer {
         	return _props;
         }
         public Properties load(String inXMLStr) throws SAXException {
-        	// The string is encoded with the platform default charset, while the parser decodes by
-        	// the XML declaration (UTF-8 if none); non-ASCII values come out right only when the
-        	// two agree.
-        	load(new ByteArrayInputStream(inXMLStr.getBytes()));
+        	// The string is encoded as the XML declaration says (UTF-8 if none), the charset the
+        	// parser decodes it with.
+        	Matcher declaredEncoding = Pattern.compile("^\\s*<\\?xml[^>]*encoding\\s*=\\s*[\"']([^\"']+)").matcher(inXMLStr);
+        	load(new ByteArrayInputStream(inXMLStr.getBytes(Charset.forName(declaredEncoding.find() ? declaredEncoding.group(1) : "UTF-8"))));
         	return _props;
         }
         /**

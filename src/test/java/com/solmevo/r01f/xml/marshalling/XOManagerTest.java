@@ -31,6 +31,9 @@ public class XOManagerTest {
 		assertEquals(new SimpleDateFormat("dd/MM/yyyy HH:mm").parse("05/03/2020 15:30"),familia.alta);
 		assertEquals("h1",((TestChildObj)familia.hijos.get(0)).childMember1);
 		assertEquals("<p x='1'>hola <b>ya</b></p>",familia.notas);
+
+		ObjsFromXMLBuilder builder = new ObjsFromXMLBuilder(XOManagerTest.class.getResourceAsStream(MAP));
+		assertEquals("Iñaki & Co",((TestObj)builder.getObject("<?xml version='1.0' encoding='ISO-8859-1'?><testObj m1='Iñaki &amp; Co'/>")).member1);
 	}
 
 	@Test

@@ -26,6 +26,7 @@ public class XMLHelpersTest {
 		assertTrue(xml,xml.endsWith("<a x=\"1\"><b>t</b></a>"));
 		assertEquals("<a x=\"1\"><b>t</b></a>",XMLUtils.getTagFormatedXML("<a x='1'><b>t</b></a>",null));
 		assertEquals("<calle>Añorga</calle>",XMLUtils.getTagFormatedXML("<calle>Añorga</calle>",null));
+		assertEquals("<calle>Añorga</calle>",XMLUtils.getTagFormatedXML("<?xml version=\"1.0\" encoding=\"UTF-8\"?><calle>Añorga</calle>",null));
 	}
 
 	@Test(expected = TransformerException.class)
@@ -55,5 +56,8 @@ public class XMLHelpersTest {
 		persona.addSubNode(new XMLNode("nombre","Ana"));
 		persona.addSubNode(new XMLNode("vacio"));
 		assertEquals("<persona id='7'><nombre>Ana</nombre><vacio/></persona>",persona.toString());
+		XMLNode empresa = new XMLNode("empresa","Iñaki & Co <SL>");
+		empresa.addAttribute("alias","L'Ortu & <b>");
+		assertEquals("<empresa alias='L&apos;Ortu &amp; &lt;b>'>Iñaki &amp; Co &lt;SL&gt;</empresa>",empresa.toString());
 	}
 }
