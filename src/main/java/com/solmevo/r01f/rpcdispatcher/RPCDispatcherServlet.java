@@ -251,7 +251,7 @@ public class RPCDispatcherServlet
                     _redirectToPage(request, response, outContext);
                 }
             } catch (Exception ex) {
-                // nada
+                R01FLog.to("r01f.rpcDispatcher").severe("No se ha podido avisar de que la sesion de usuario ha caducado: " + ex.toString());
             }
             return;
         }
@@ -450,6 +450,11 @@ public class RPCDispatcherServlet
                                                                                                    1));
                     ServletContext newContext = this.getServletContext()
                                                     .getContext(newContextName);
+                    // Sin una aplicacion en ese contexto la pagina esta en una carpeta de esta aplicacion
+                    if (newContext == null || !newContextName.equals(newContext.getContextPath())) {
+                        newContext = this.getServletContext();
+                        newTargetPage = context.targetPage;
+                    }
                     RequestDispatcher rd = newContext.getRequestDispatcher(newTargetPage);
 
                     if (rd != null) {
@@ -545,7 +550,7 @@ public class RPCDispatcherServlet
      */
     private String _composeMethodCallResultAsString(final Object lastCallResult,
                                                     final int lastCallResultType,
-                                                    final String resultObjectsToXMLMapFile) {
+                                                    final String resultObjectsToXMLMapFile) throws ServletException {
         if (lastCallResult == null) return "";
 
         StringBuffer sb = new StringBuffer();
@@ -563,7 +568,7 @@ public class RPCDispatcherServlet
 
                     sb.append(resultXML);
                 } catch (XOMarshallerException xoEx) {
-					xoEx.printStackTrace(System.out);
+					throw new ServletException("Error al pasar a XML el resultado de la llamada", xoEx);
                 }
             } else {
                 R01FLog.to("r01f.rpcDispatcher")

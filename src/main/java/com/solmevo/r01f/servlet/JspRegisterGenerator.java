@@ -146,18 +146,18 @@ public class JspRegisterGenerator
 														webAppRoot,
 														webAppRelativeJspDocRoot);
 			// Example: with root "d:\a", folder "html" and file "d:\a\html\x\p.jsp", this gives
-			// "\html\x\p.jsp"; on Windows the separator is a backslash, not the "/" URLs use.
+			// "/html/x/p.jsp": web.xml takes "/" whatever the system's separator.
 			String currJspWebAppRelativePath = new StringBuffer(_fileSeparator)
 													.append(_getRelativeJspPath(currJspFile,
 															                    webAppRoot,
 															                    webAppRelativeJspDocRoot,
-															                    true)).toString();
+															                    true)).toString().replace(_fileSeparator.charAt(0),'/');
 			// Keyed by context-relative path, so two files mapping to the same path keep only the
 			// last one.
 			String currJspContextRelativePath = _getRelativeJspPath(currJspFile,
 																	webAppRoot,
 																	webAppRelativeJspDocRoot,
-																	false);
+																	false).replace(_fileSeparator.charAt(0),'/');
 			
 			// Get servlet and servlet mapping definition
 			// Servlet def
@@ -263,15 +263,14 @@ public class JspRegisterGenerator
 			String currToken = st.nextToken();
 			if (currToken.endsWith(".jsp"))
 			{
-				// Folder names and the file name are joined with no separator and ".jsp" removed;
-				// "x\p.jsp" becomes "xp", so "x\p.jsp" and a file "xp.jsp" get the same servlet
-				// name.
+				// Folder names and the file name are joined with "/" and ".jsp" removed;
+				// "x\p.jsp" becomes "x/p", which no file name can give.
 				servletName = new StringBuffer(servletName).append(currToken.substring(0,
 																				  currToken.length() - 4)).toString();
 			}
 			else
 			{
-				servletName = new StringBuffer(servletName).append(currToken).toString();
+				servletName = new StringBuffer(servletName).append(currToken).append("/").toString();
 			}
 		}
 		return servletName;

@@ -98,9 +98,8 @@ public class RequestDebugInfoFormatter
 		
 		// Info de sesión
 		debugInfo.append("-----Session-----\n");
-		// getSession() creates a session when none exists, so calling this method starts a session
-		// and the null branch is never reached.
-		HttpSession ses = req.getSession();
+		// getSession(false) creates no session, so a request without one reports "No hay Session".
+		HttpSession ses = req.getSession(false);
 		if (ses == null)
 		{
 			debugInfo.append("    No hay Session\n");

@@ -53,10 +53,11 @@ public class RequestUtils
 			//----- Redirección absoluta al contexto indicado en el path
 			String contextPath = URLUtils.getContextPath(pathNormalized);
 			String file = URLUtils.getFileName(pathNormalized);
-			// getContext may return null for an unknown or restricted context, and the next line
-			// then throws NullPointerException.
 			ServletContext newContext = (ServletContext)ctx.getContext(contextPath);
-			outRD =  newContext.getRequestDispatcher(new StringBuffer("/").append(file).toString());
+			// Without a webapp at that context (getContext gives null, or the webapp the path falls
+			// in) the path is a folder of this webapp.
+			if (newContext == null || !contextPath.equals(newContext.getContextPath())) outRD = ctx.getRequestDispatcher(pathNormalized);
+			else outRD =  newContext.getRequestDispatcher(new StringBuffer("/").append(file).toString());
 		}
 		return outRD;
 	}
@@ -114,7 +115,8 @@ public class RequestUtils
 				
 				//----- Obtener el request dispatcher
 				ServletContext newContext = config.getServletContext().getContext(contextPath);
-				if (newContext == null)
+				// getContext may also give the webapp the path falls in (the root one) rather than one at that context
+				if (newContext == null || !contextPath.equals(newContext.getContextPath()))
 				{
 					//----- Este caso se puede dar si la redirección se realiza de forma *absoluta* (mediante un path http) 
 					//      dentro del mismo contexto (mediante el nombre del contexto como path inicial)

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import com.solmevo.r01f.ExampleServer;
+import com.solmevo.r01f.rpcdispatcher.RPCDispatcherServlet;
 
 public class ServletHelpersTest {
 
@@ -41,6 +42,8 @@ public class ServletHelpersTest {
 		app.addServlet(Redirecting.class,"/ir");
 		app.addServlet(Dispatching.class,"/rd");
 		app.addServlet(Page.class,"/pagina.html");
+		app.addServlet(Page.class,"/sub/pagina.html");
+		app.addServlet(RPCDispatcherServlet.class,"/rpc").setInitParameter("appCode","tst");
 		app.addServlet(Language.class,"/lang");
 		app.addServlet(Debug.class,"/debug");
 		server.setHandler(app);
@@ -107,6 +110,9 @@ public class ServletHelpersTest {
 		assertEquals("pagina destino",get("/ir?to=pagina.html",null)[1]);
 		assertEquals("pagina destino",get("/ir?to=/pagina.html",null)[1]);
 		assertEquals("pagina destino",get("/rd?to=pagina.html",null)[1]);
+		// a page in a folder of this webapp, not in another webapp
+		assertEquals("pagina destino",get("/rd?to=/sub/pagina.html",null)[1]);
+		assertEquals("pagina destino",get("/rpc?module=demo&function=falla&param1=x",null)[1]);
 	}
 
 	@Test
@@ -132,7 +138,7 @@ public class ServletHelpersTest {
 		String xml = new JspRegisterGenerator().generateJspRegisterTagsAsString(root.getPath() + "/html/",root.getPath() + "/","/html/");
 		assertEquals(2,xml.split("<servlet>").length - 1);
 		assertEquals(2,xml.split("<servlet-mapping>").length - 1);
-		assertTrue(xml,xml.contains("<servlet-name>auno</servlet-name>\r\n\t<jsp-file>/html/a/uno.jsp</jsp-file>"));
-		assertTrue(xml,xml.contains("<servlet-name>bdos</servlet-name>\r\n\t<url-pattern>/b/dos.jsp</url-pattern>"));
+		assertTrue(xml,xml.contains("<servlet-name>a/uno</servlet-name>\r\n\t<jsp-file>/html/a/uno.jsp</jsp-file>"));
+		assertTrue(xml,xml.contains("<servlet-name>b/dos</servlet-name>\r\n\t<url-pattern>/b/dos.jsp</url-pattern>"));
 	}
 }

@@ -90,8 +90,11 @@ public class SearchParameters implements Map {
 		return _params.containsValue(inValue);
 	}
 	public void putAll(Map inMap) {
-		if(_params==null) _params = new HashMap();
-		_params.putAll(inMap);
+		// Each value goes through put, which accepts SearchParameter values only
+		for(Iterator i=inMap.entrySet().iterator();i.hasNext();) {
+			Map.Entry me = (Map.Entry)i.next();
+			put(me.getKey(),me.getValue());
+		}
 	}
 	public boolean isEmpty() {
 		if(_params==null) return true;

@@ -66,7 +66,7 @@ public class DownloadServlet extends HttpServlet {
 		// 			 - Los parametros de inicializacion del servlet (web.xml)
 		// 			 - Como un parametro http de la peticion
 		String appCode = _config.getInitParameter(APPCODE);					// Desde el web.xml
-		// La variable appCode SERA sobrescrita si tambien viene en los parametros de la peticion
+		// El appCode de la peticion solo se toma si el web.xml no lo indica
 		String readerID = null;
 
 		// 3.- DOWNLOAD
@@ -75,12 +75,13 @@ public class DownloadServlet extends HttpServlet {
 		try {
 			// Obtener los parametros del request y al menos el appCode como parametro y creacion del DownloadContentReader
 			// para obtener un inputStream al fichero a descargar
-			if (request.getParameter(APPCODE) != null) appCode = request.getParameter(APPCODE);
+			if (appCode == null) appCode = request.getParameter(APPCODE);
 			// Obtener el readerID y con ello el DownloadContentReader para poder obtener un InputStream al contenido a descargarse
 			readerID = request.getParameter(READERID);
 			// Throws
 			if (appCode == null) throw new ServletException(getClass().getName() + ": Configuration error: Either the appCode request parameter is left or it\'s not configured in the web.xml file");
-			if (readerID == null) throw new ServletException(getClass().getName() + ": Configuration error: The readerID parameter is missing");
+			// The readerID goes inside a quoted XPath literal, which can hold no quote of its own
+			if (readerID == null || readerID.indexOf('\'') > -1) throw new ServletException(getClass().getName() + ": Configuration error: The readerID parameter is missing or not valid");
 		
 			// Obtener el DownloadContentReader
 			if (contentReader == null) contentReader = _getContentReaderInstance (appCode,readerID);
@@ -109,11 +110,13 @@ public class DownloadServlet extends HttpServlet {
 			String headerName = resourceName != null ? resourceName.replaceAll("[\"\\r\\n]","") : null;
 			response.setHeader("Content-Disposition", "attachment;name=\"" + headerName + "\";filename=\"" + headerName + "\"");
 			ServletOutputStream out = response.getOutputStream(); 
-			InputStream in = contentReader.getBinaryStream();
-			byte[] buffer = new byte[24 * 1024];
-			int readed = -1;
-			while ((readed = in.read(buffer)) > 0) {
-				out.write(buffer, 0, readed);
+			// The content stream (with its database connection) is closed once copied, or on failure
+			try (InputStream in = contentReader.getBinaryStream()) {
+				byte[] buffer = new byte[24 * 1024];
+				int readed = -1;
+				while ((readed = in.read(buffer)) > 0) {
+					out.write(buffer, 0, readed);
+				}
 			}
 		} catch (IOException ioEx) {
 			throw new ServletException("Error while reading from the content or while writing to the output\n" + ioEx.getMessage());

@@ -86,17 +86,15 @@ public class XTag {
    	if (childXTag == null || childXTag.xmlTagName == null) return;
    	childXTag.parentXTag = this;
    	
-   	// The array rules are applied only when the list already exists. The very first child of an
-   	// array is accepted whatever its type, and later children are always rejected because the list
-   	// is no longer empty.
+   	// An array takes one child only, which must be a list; later children are always rejected
+   	// because the list is no longer empty.
    	if (this.childXTags == null) {
    		this.childXTags = new ArrayList();
-   	} else {
-   		//Controles para descartar hijos no validos
-   		if (this.sourceTagType == TAG_ELEMENT_ARRAY) { //No puede haber más que un elemento dentro de un array
-	   		if (!this.childXTags.isEmpty()) return;
-	   		if (childXTag.sourceTagType != TAG_ELEMENT_LIST) return; //El unico elemento que se puede añadir es un TAG_ELEMENT_LIST
-   		}
+   	}
+   	//Controles para descartar hijos no validos
+   	if (this.sourceTagType == TAG_ELEMENT_ARRAY) { //No puede haber más que un elemento dentro de un array
+   		if (!this.childXTags.isEmpty()) return;
+   		if (childXTag.sourceTagType != TAG_ELEMENT_LIST) return; //El unico elemento que se puede añadir es un TAG_ELEMENT_LIST
    	}
    	this.childXTags.add(childXTag);
    }
@@ -225,7 +223,7 @@ public class XTag {
 						} else {
 						
 							//Recuperar los elementos clave y descripcion de los hijos del componente
-							Iterator it2 = currChildXTag.childXTags.iterator();
+							Iterator it2 = currChildXTag.childXTags == null ? new ArrayList().iterator() : currChildXTag.childXTags.iterator();
 							XTag currVirtualXTag;
 							while (it2.hasNext()) {
 								currVirtualXTag = (XTag) it2.next();

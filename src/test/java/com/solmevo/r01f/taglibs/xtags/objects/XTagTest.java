@@ -17,12 +17,14 @@ public class XTagTest {
 		XTag hijos = new XTag("hijos","divHijos",10,null);
 		hijos.addChildXTag("edad","txtEdad",20,null,true,false);
 		persona.addChildXTag(hijos);
+		persona.addChildXTag(new XTag("provincia","cmbProvincia",30,null));
 
 		String js = persona.getJavaScript();
 		assertTrue(js,js.contains("function getPersona(divPersona)"));
 		assertTrue(js,js.contains("function clearPersona(divPersona)"));
 		assertTrue(js,js.contains("function validatePersona(divPersona)"));
 		assertTrue(js,js.contains("getPaisCombo"));
+		assertTrue(js,js.contains("function getProvinciaCombo(oXTag)"));
 		assertTrue(js,js.contains("oCtrlValue == ''"));
 	}
 }
