@@ -8,6 +8,7 @@ import com.solmevo.r01f.xmlproperties.XMLProperties;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -23,9 +24,9 @@ public abstract class BaseBusinessDelegateFactory {
 	static boolean DEBUG = R01FLog.getLogLevel("r01f.bzd").intValue() != Level.OFF.intValue();
 	
 	/** Caché de las propiedades de configuración de los bzd de la aplicación */
-	private static Map _CONFIG_CACHE = new HashMap(100);
+	private static Map _CONFIG_CACHE = Collections.synchronizedMap(new HashMap(100));
 	/** Caché de las propiedades externas de configuración de bzd, por código de aplicación */
-	private static Map _XMLExtProps_CACHE = null;
+	private static Map _XMLExtProps_CACHE = Collections.synchronizedMap(new WeakHashMap(10));
 
 	/**
 	 * Obtenemos la implementación del IBzd.
@@ -94,14 +95,14 @@ public abstract class BaseBusinessDelegateFactory {
 						Properties props = null;
 						// Context properties are built only when a factory is configured;
 						// otherwise null is passed and the handler gets no explicit context
-						// settings. When factory is set, url, user and password must also be set,
-						// because Properties rejects null values with a NullPointerException.
+						// settings. When factory is set, url must also be set; user and password may
+						// be left out (an anonymous context).
 						if (contextFactory != null) {
 							props = new Properties();
 							props.put("factory",contextFactory);
 							props.put("url",contextURLProvider);
-							props.put("user",contextUser);
-							props.put("password",contextPassword);
+							if (contextUser != null) props.put("user",contextUser);
+							if (contextPassword != null) props.put("password",contextPassword);
 						} // end if
 						return _obtainEJBRemoteInterface(bzdClass,ejbRemoteJndi,ejbRemoteHomeClassName,props);
 					} // end if
@@ -115,14 +116,14 @@ public abstract class BaseBusinessDelegateFactory {
 					String contextPassword = _getBzdConfigProperty(appCode,bzdOid,"contextPassword","bzdRemote/context/password");
 					if ((ejbRemoteJndi == null) || (ejbRemoteHomeClassName == null)) throw new BzdConfigException("No estan definidos los parametros businessDelegatesConfig/businessDelegate[@oid='...']/bzdRemote/remoteJndiName y businessDelegatesConfig/businessDelegate[@oid='...']/bzdRemote/homeRemoteClass en el fichero de properties de las clases cliente");
 					Properties props = null;
-					// When factory is set, url, user and password must also be present: Properties
-					// rejects null values with a NullPointerException.
+					// When factory is set, url must also be present; user and password may be
+					// left out (an anonymous context).
 					if (contextFactory != null) {
 						props = new Properties();
 						props.put("factory",contextFactory);
 						props.put("url",contextURLProvider);
-						props.put("user",contextUser);
-						props.put("password",contextPassword);
+						if (contextUser != null) props.put("user",contextUser);
+						if (contextPassword != null) props.put("password",contextPassword);
 					} // end if
 					return _obtainEJBRemoteInterface(bzdClass,ejbRemoteJndi,ejbRemoteHomeClassName,props);	
 				} // end if
@@ -190,8 +191,8 @@ public abstract class BaseBusinessDelegateFactory {
 	 */
 	protected Object getClassBzd(final String bzdClassName,final String remoteClassName) throws BzdConfigException {
 		Object theBzd = null;
-		// Both names must be non-null; otherwise a BzdConfigException is thrown. A non-null result
-		// is still not guaranteed, because a missing class yields null.
+		// Both names must be non-null; otherwise a BzdConfigException is thrown, as it is for a
+		// missing class.
 		if ((bzdClassName != null) && (remoteClassName != null)) {
 			theBzd = createClassBusinessDelegate(bzdClassName,remoteClassName);
 		} else {
@@ -205,7 +206,7 @@ public abstract class BaseBusinessDelegateFactory {
 	 * @param remoteObjClassName Remote Proxy Object ...
 	 * @return business delegate
 	 */
-	protected Object createClassBusinessDelegate(final String bzdClassName,final String remoteObjClassName) {
+	protected Object createClassBusinessDelegate(final String bzdClassName,final String remoteObjClassName) throws BzdConfigException {
 		// The handler is created before the interface class is resolved. If resolution fails, the
 		// handler is simply discarded.
 		InvocationHandler handler = new BusinessDelegateProxyHandler(remoteObjClassName);
@@ -214,10 +215,8 @@ public abstract class BaseBusinessDelegateFactory {
 			return _createProxyInstance(bzdClassDef,handler);
 		} catch(ClassNotFoundException cnfEx) {
         	cnfEx.printStackTrace(System.out);
-            // A missing interface class gives null, not a BzdConfigException. getBzd passes that
-            // null straight back to its caller.
             R01FLog.to("r01f.bzd").severe("\r\n\r\n\r\nError al obtener la definicion del interfaz del objeto " + bzdClassName + "\r\n" + cnfEx.toString() + "\r\n\r\n\r\n");
-            return null;
+            throw new BzdConfigException("No se encuentra el interfaz " + bzdClassName + " del Bzd: " + cnfEx.toString());
         } // end if
 	}
 	/**
@@ -226,7 +225,7 @@ public abstract class BaseBusinessDelegateFactory {
 	 * @param invHandlerClassName : Invocation Handler Class Name
 	 * @return the business delegate
 	 */
-	protected Object createOtherBusinessDelegate(final String bzdClassName,final String invHandlerClassName) {
+	protected Object createOtherBusinessDelegate(final String bzdClassName,final String invHandlerClassName) throws BzdConfigException {
 		try {
 			// Class.newInstance needs an accessible no-argument constructor. If the class does not
 			// implement InvocationHandler, the cast throws a ClassCastException, which none of the
@@ -245,8 +244,7 @@ public abstract class BaseBusinessDelegateFactory {
             R01FLog.to("r01f.bzd").severe("\r\n\r\n\r\nError al obtener la definicion del interfaz del objeto " + bzdClassName + "\r\n" + cnfEx.toString() + "\r\n\r\n\r\n");
         } // end if
         // All three failures (class not found, instantiation error, illegal access) end up here
-        // and return null, not an exception.
-        return null;
+        throw new BzdConfigException("No se ha podido crear el Bzd " + bzdClassName + " con el manejador " + invHandlerClassName);
 	}
 	/**
 	 * Obtenemos el desarrollo de un businessDelegate implementado con un session bean
@@ -515,7 +513,6 @@ public abstract class BaseBusinessDelegateFactory {
 	            outProperty = XMLProperties.get(appCode,propXPathToUse);
 	        } else {
 	        	// obtenemos el valor del xpath de la propiedad de unas propiedades independientes de la aplicación
-	        	if (_XMLExtProps_CACHE == null) _XMLExtProps_CACHE = new WeakHashMap(10);
 	            // External properties are cached by appCode in a WeakHashMap. An entry can be
 	            // dropped once its appCode key is no longer strongly referenced elsewhere, and the
 	            // file is then loaded again on the next lookup.

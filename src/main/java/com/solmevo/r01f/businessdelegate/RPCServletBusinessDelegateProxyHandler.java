@@ -16,6 +16,7 @@ import com.solmevo.r01f.xml.marshalling.XOMarshallerException;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.lang.reflect.Array;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.util.Date;
@@ -133,11 +134,11 @@ class RPCServletBusinessDelegateProxyHandler
             for (int i = 0;i < args.length;i++) {
                 // Matching uses exact classes, not instanceof. A java.sql.Timestamp therefore does
                 // not take the Date branch and is sent as XML. Primitive arguments arrive boxed in
-                // args, so the wrapper classes cover them.
-                if (args[i].getClass().equals(Class.forName("java.lang.String"))) {
+                // args, so the wrapper classes cover them. A null goes as a String without text.
+                if (args[i] == null || args[i].getClass().equals(Class.forName("java.lang.String"))) {
                     // Parameters are named by position, so the third argument becomes "param2".
                     // The remote side relies on this order.
-                    function.putParameter(new RPCParameter("param" + i, "String", args[i].toString()));
+                    function.putParameter(new RPCParameter("param" + i, "String", args[i] == null ? null : args[i].toString()));
                 } else if (args[i].getClass().equals(Class.forName("java.lang.Integer"))) {
                     function.putParameter(new RPCParameter("param" + i, "int", args[i].toString()));
                 } else if (args[i].getClass().equals(Class.forName("java.lang.Long"))) {
@@ -156,22 +157,24 @@ class RPCServletBusinessDelegateProxyHandler
                     // Los arrays se encapsulan en un MarshallerArrayContainer y se pasan a XML
                     try{
 			            if (DEBUG) R01FLog.to("r01f.bzd").fine("El parametro es de tipo array... se encapsula el array en un objeto MarshallerArrayContainer y se pasa a XML utilizando el fichero de mapeo "+ xoMapFile);
-                        // Only object arrays fit this cast. If wrapping or marshalling fails, the
-                        // exception is printed, "param" + i is left out, and the call still goes
-                        // ahead.
-                        MarshallerArrayContainer arrayContainer=new MarshallerArrayContainer((Object[])args[i]);
+                        // The items are copied one by one, so arrays of primitives go as well. If
+                        // wrapping or marshalling fails, the call is not sent.
+                        Object[] items = new Object[Array.getLength(args[i])];
+                        for (int j = 0; j < items.length; j++) items[j] = Array.get(args[i],j);
+                        MarshallerArrayContainer arrayContainer=new MarshallerArrayContainer(items);
                         String xml=XOManager.getXML(xoMapFile,arrayContainer);
                         function.putParameter(new RPCParameter("param" + i, "XML", xml));
                     }catch(Exception ex){
                         ex.printStackTrace();
+                        throw ex;
                     }
                 } else {
                     // Cualquier otro tipo se considera complejo:
                     // se pasa el parametro a XML utilizando el fichero de mapeo
                     if (DEBUG) R01FLog.to("r01f.bzd").fine("El parametro es de tipo complejo... se convierte a XML utilizando el fichero de mapeo "+ xoMapFile);
 
-                    // Unlike the array branch, a marshalling failure here propagates and no call
-                    // is sent.
+                    // As in the array branch, a marshalling failure propagates and no call is
+                    // sent.
                     String xml = XOManager.getXML(xoMapFile, args[i]);
                     function.putParameter(new RPCParameter("param" + i, "XML", xml));
                 }
@@ -350,7 +353,7 @@ class RPCServletBusinessDelegateProxyHandler
                
             } else if (callResult.resultTypeCode == 4) {
                 
-                if (!method.getReturnType().equals(Class.forName("java.lang.Integer"))) {
+                if (!method.getReturnType().equals(Class.forName("java.lang.Integer")) && !method.getReturnType().equals(int.class)) {
                     throw new Exception ("El metodo RPC remoto ha devuelto un java.lang.Integer sin embargo, el BZD establece que devuelve un "+method.getReturnType().getName());
                 } else {
                     // The value must parse as an integer. "12.5" makes the constructor throw
@@ -358,25 +361,25 @@ class RPCServletBusinessDelegateProxyHandler
                     returnValue = new Integer(callResult.resultValue.toString());
                 }
             } else if (callResult.resultTypeCode == 6) {
-                if (!method.getReturnType().equals(Class.forName("java.lang.Long"))) {
+                if (!method.getReturnType().equals(Class.forName("java.lang.Long")) && !method.getReturnType().equals(long.class)) {
                     throw new Exception ("El metodo RPC remoto ha devuelto un java.lang.Long sin embargo, el BZD establece que devuelve un "+method.getReturnType().getName());
                 } else {
                     returnValue = new Long(callResult.resultValue.toString());
                 }               
             } else if (callResult.resultTypeCode == 8) {
-                if (!method.getReturnType().equals(Class.forName("java.lang.Double"))) {
+                if (!method.getReturnType().equals(Class.forName("java.lang.Double")) && !method.getReturnType().equals(double.class)) {
                     throw new Exception ("El metodo RPC remoto ha devuelto un java.lang.Double sin embargo, el BZD establece que devuelve un "+method.getReturnType().getName());
                 } else {
                     returnValue = new Double(callResult.resultValue.toString());
                 }               
             } else if (callResult.resultTypeCode == 10) {
-                if (!method.getReturnType().equals(Class.forName("java.lang.Float"))) {
+                if (!method.getReturnType().equals(Class.forName("java.lang.Float")) && !method.getReturnType().equals(float.class)) {
                     throw new Exception ("El metodo RPC remoto ha devuelto un java.lang.Float sin embargo, el BZD establece que devuelve un "+method.getReturnType().getName());
                 } else {
                     returnValue = new Float(callResult.resultValue.toString());
                 }               
             } else if (callResult.resultTypeCode == 12) {
-                if (!method.getReturnType().equals(Class.forName("java.lang.Boolean"))) {
+                if (!method.getReturnType().equals(Class.forName("java.lang.Boolean")) && !method.getReturnType().equals(boolean.class)) {
                     throw new Exception ("El metodo RPC remoto ha devuelto un java.lang.Boolean sin embargo, el BZD establece que devuelve un "+method.getReturnType().getName());
                 } else {
                     String booleanVal = callResult.resultValue.toString();

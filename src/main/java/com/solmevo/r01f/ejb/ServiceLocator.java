@@ -40,6 +40,7 @@ public class ServiceLocator {
 	}
 	private static final class ContextMapSingletonHolder {
 	    static Map contextMap = new Hashtable();
+	    static Map contextEnvMap = new Hashtable();	// url -> the settings its cached context was opened with
 	    public static Context getContext(String urlContext) {
 	        Context c = (Context) contextMap.get(urlContext);
 	        if (c == null) 
@@ -51,17 +52,20 @@ public class ServiceLocator {
 	        if (props != null) {
 	            String factory = props.get("factory").toString();
 	            String url = props.get("url").toString();
-	            String user = props.get("user").toString();
-	            String password = props.get("password").toString();
+	            // user and password may be left out (an anonymous context)
+	            String user = props.getProperty("user");
+	            String password = props.getProperty("password");
                 
-	            if (contextMap.get(url) == null) {
-	                Properties h = new Properties();
-	                h.put(Context.INITIAL_CONTEXT_FACTORY, factory); 
-	                h.put(Context.PROVIDER_URL, url); 
-	                h.put(Context.SECURITY_PRINCIPAL, user);
-	                h.put(Context.SECURITY_CREDENTIALS, password);
+	            Properties h = new Properties();
+	            h.put(Context.INITIAL_CONTEXT_FACTORY, factory); 
+	            h.put(Context.PROVIDER_URL, url); 
+	            if (user != null) h.put(Context.SECURITY_PRINCIPAL, user);
+	            if (password != null) h.put(Context.SECURITY_CREDENTIALS, password);
+	            // The cached context serves only the settings (user and password among them) it was opened with
+	            if (contextMap.get(url) == null || !h.equals(contextEnvMap.get(url))) {
 	                Context outCtx = new InitialContext(h);
 	                contextMap.put(url, outCtx);                
+	                contextEnvMap.put(url, h);
 	            
 	                return outCtx;
 	            }
@@ -194,9 +198,11 @@ public class ServiceLocator {
   */
 	public EJBHome getRemoteHome(final String jndiName,final String theUrlProvider) {
 		
-		// If the home interface was previously obtained, use it
+		// If the home interface was previously obtained from this provider, use it (remote homes are
+		// kept by provider and name, apart from the local ones)
+		String homeKey = new StringBuffer(theUrlProvider).append('#').append(jndiName).toString();
 		Object home = null;
-		if (_ejbHomeReferences != null && !_ejbHomeReferences.isEmpty()) home = _ejbHomeReferences.get(new StringBuffer().append(jndiName).toString());
+		if (_ejbHomeReferences != null && !_ejbHomeReferences.isEmpty()) home = _ejbHomeReferences.get(homeKey);
 		
 		// If it was not previously obtained, get it from the application server
 		if (home == null) {
@@ -210,7 +216,7 @@ public class ServiceLocator {
 		
 			
 			// If found, cache it
-			if (home != null) _ejbHomeReferences.put(jndiName,home);
+			if (home != null) _ejbHomeReferences.put(homeKey,home);
 			else
 			    R01FLog.to("r01f.ejb").severe(new StringBuffer("NO se ha encontrado el interfaz home del ejb. Se ha buscado el home local con el nombre JNDI: ").append(jndiName).append(" y el home con el nombre JNDI: ").append(jndiName).toString());
 		}

@@ -54,19 +54,19 @@ public class GUIDDispenserManager {
 	 */
 	public static GUIDDispenser createDispenser(final String appCode, final String sequenceId) throws GUIDDispenserException {
 		GUIDDispenser outDispenser = null;
-		// Only the lookup is locked. The dispenser is built outside the lock, and the later put
-		// replaces any entry under the same key.
+		// The lookup and the building of a missing dispenser share the lock, so one sequence gets
+		// a single dispenser.
 		synchronized(SingletonHolder.instance.dispensers) {
 			// A null sequenceId skips the cache, and the GUIDDispenserDef constructor then throws
 			// IllegalArgumentException.
 			if ((SingletonHolder.instance.dispensers != null) && (sequenceId != null)) {
 				outDispenser = (GUIDDispenser)SingletonHolder.instance.dispensers.get(appCode + "." + sequenceId);
 			}
-		}	
-		if (outDispenser == null) {
-			R01FLog.to("r01f.guid").finest("El dispenser " + sequenceId + " de la aplicacion " + appCode + " NO estaba creado...se crea ahora!");
-			GUIDDispenserDef newDispenserDef = new GUIDDispenserDef(appCode,sequenceId);
-			outDispenser = createDispenser(newDispenserDef);
+			if (outDispenser == null) {
+				R01FLog.to("r01f.guid").finest("El dispenser " + sequenceId + " de la aplicacion " + appCode + " NO estaba creado...se crea ahora!");
+				GUIDDispenserDef newDispenserDef = new GUIDDispenserDef(appCode,sequenceId);
+				outDispenser = createDispenser(newDispenserDef);
+			}
 		}
 		if (outDispenser == null) throw new GUIDDispenserException("La secuencia '" + sequenceId + "' no se ha inicializado!");
 		return outDispenser;

@@ -109,8 +109,8 @@ public class Test1 {
 		String proxyUsr = null;
 		String proxyPwd = null;
 		
-		// The POST is sent only if the proxy node exists in the "p12j" configuration; without it
-		// nothing is requested.
+		// The proxy is set up when its node exists in the "p12j" configuration; the POST is sent
+		// either way.
 		if (XMLProperties.getPropertyNode("p12j","accesoEntidadFinanciera/proxy") != null){ 			
 			String proxyRequired = XMLProperties.getProperty("p12j","accesoEntidadFinanciera/proxy/@required");
 			System.out.println("proxyRequired ="+ proxyRequired);
@@ -134,10 +134,10 @@ public class Test1 {
 					}
 				}
 			}		
-			// generate the call
-			InputStream is = httpClient.sendPostHttpCall();
-			_doLog(is);
 		}		
+		// generate the call
+		InputStream is = httpClient.sendPostHttpCall();
+		_doLog(is);
 	}
 	private static void _doLog(InputStream is) throws IOException{
 		// Fails fast on a null stream so the read loop never wraps null.

@@ -2,6 +2,7 @@ package com.solmevo.r01f.net;
 
 import com.solmevo.r01f.net.ssl.SSLTunnelSocketFactory;
 import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -61,7 +62,8 @@ public class Test2 {
 						((HttpsURLConnection)urlc).setSSLSocketFactory(new SSLTunnelSocketFactory(proxyHost,proxyPort,proxyUser,proxyPW));				
 					}else{
 						System.out.println("Default!!!!");
-						((HttpsURLConnection)urlc).setSSLSocketFactory(new SSLTunnelSocketFactory(proxyHost,proxyPort,proxyUser,proxyPW));
+						// A vendor's own HTTPS connection class: its setSSLSocketFactory is called by name
+						urlc.getClass().getMethod("setSSLSocketFactory",SSLSocketFactory.class).invoke(urlc,new SSLTunnelSocketFactory(proxyHost,proxyPort,proxyUser,proxyPW));
 						System.out.println("Otro");
 					}
 		    	}
@@ -88,10 +90,9 @@ public class Test2 {
 			    	is = urlc.getInputStream();
 				} catch(Exception ex) {
 					System.out.println("ERROR LECTURAA!!");
-					ex.printStackTrace();
+					throw ex;
 				}
 				System.out.println("Empezar a Leer!");
-			    // If getInputStream failed, is is null and the reader fails on the first readLine.
 			    BufferedReader in = new BufferedReader(new InputStreamReader(is));	
 				String inputLine  = null;
 				System.out.println("OK");

@@ -131,8 +131,8 @@ public class R01FEJBHomeFactory
 		// local interfaces are plain Java references.
 		String ejbReferenceComponent = ejbReference;
 		
-		// Uses the container's default environment; once set here, a later remote lookup reuses
-		// this context instead of reading the per-EJB properties.
+		// Uses the container's default environment; once set here, a later remote lookup of an EJB
+		// without its own settings reuses this context.
 		if (initialContext == null) initialContext = new InitialContext();
 		
 		// En este caso, no hacemos narrow
@@ -171,22 +171,20 @@ public class R01FEJBHomeFactory
 			{ 	
 				// Context factory and provider URL are read from the application's properties under
 				// "ejbs/<name>/initial_context_factory" and "ejbs/<name>/provider_url" (those it does
-				// not set are left out), and only when no context exists yet; the first EJB's settings
-				// then serve every later lookup.
-				if (initialContext == null)
-				{ 
-					String factory = XMLProperties.getProperty(instanceApp,
-													  new StringBuffer("ejbs/").append(ejbReferenceComponent).append("/initial_context_factory").toString());
-					if (factory != null) env.put(Context.INITIAL_CONTEXT_FACTORY,factory);
+				// not set are left out). An EJB that sets them is looked up in a context of its own;
+				// the others share the stored context, created on first use.
+				String factory = XMLProperties.getProperty(instanceApp,
+												  new StringBuffer("ejbs/").append(ejbReferenceComponent).append("/initial_context_factory").toString());
+				if (factory != null) env.put(Context.INITIAL_CONTEXT_FACTORY,factory);
 
-					String url = XMLProperties.getProperty(instanceApp,
-											          new StringBuffer("ejbs/").append(ejbReferenceComponent).append("/provider_url").toString());
-					if (url != null) env.put(Context.PROVIDER_URL,url);
+				String url = XMLProperties.getProperty(instanceApp,
+										          new StringBuffer("ejbs/").append(ejbReferenceComponent).append("/provider_url").toString());
+				if (url != null) env.put(Context.PROVIDER_URL,url);
 
-					initialContext = new InitialContext(env);
-				}
+				Context lookupContext = env.isEmpty() ? initialContext : new InitialContext(env);
+				if (lookupContext == null) lookupContext = initialContext = new InitialContext(env);
 
-				Object obj = initialContext.lookup(new StringBuffer().append(ejbReferenceComponent).toString());
+				Object obj = lookupContext.lookup(new StringBuffer().append(ejbReferenceComponent).toString());
 
 				// Remote homes must be narrowed to homeClass before casting, as RMI-IIOP stubs may
 				// not be directly castable.
@@ -214,11 +212,13 @@ public class R01FEJBHomeFactory
 
 				ejbHomes.put(ejbReferenceComponent,home);
 			} 
-			catch (Exception e) 
+			catch (ClassCastException e) 
 			{ 
-				// Any other failure is only printed; home stays null and the method returns null,
-				// so callers must check the result.
-				System.out.println(e);
+				// A home that cannot be narrowed is reported as a naming error; a name that is not
+				// found (NamingException) reaches the caller as it is.
+				NamingException namEx = new NamingException("El home " + ejbReferenceComponent + " no es un " + homeClass.getName());
+				namEx.setRootCause(e);
+				throw namEx;
 			}
 		}
 

@@ -18,6 +18,14 @@ public class BusinessDelegateTest {
 		static Agenda agenda(String oid) throws BzdConfigException {
 			return (Agenda)new TstAPI().getBzd("tst",oid);
 		}
+		static Cuentas cuentas() throws Exception {
+			return (Cuentas)new TstAPI().getRPCServletBzd(Cuentas.class.getName(),ExampleServer.url() + "/rpc",10000,"demo","/r01fex/bzdMap.xml");
+		}
+	}
+	/** Functions of the "demo" module with primitive arguments and results */
+	public interface Cuentas {
+		int doble(int numero);
+		Integer suma(int[] numeros);
 	}
 
 	@Test
@@ -41,6 +49,9 @@ public class BusinessDelegateTest {
 		SimpleDateFormat minute = new SimpleDateFormat("dd/MM/yyyy HH:mm");
 		assertEquals("06/03/2020 15:30",minute.format(agenda.manana(minute.parse("05/03/2020 15:30"))));
 		assertEquals(Integer.valueOf(6),agenda.suma(new Integer[] {1,2,3}));
+		assertEquals(42,TstAPI.cuentas().doble(21));
+		assertEquals(Integer.valueOf(6),TstAPI.cuentas().suma(new int[] {1,2,3}));
+		assertEquals("Hola",agenda.saluda(null));
 		Persona ana = new Persona();
 		ana.nombre = "Ana";
 		ana.edad = 30;

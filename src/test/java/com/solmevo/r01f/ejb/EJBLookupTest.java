@@ -8,6 +8,7 @@ import javax.ejb.EJBHome;
 import javax.ejb.EJBLocalHome;
 import javax.ejb.EJBObject;
 import javax.naming.InitialContext;
+import javax.naming.NamingException;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -64,6 +65,8 @@ public class EJBLookupTest {
 	public void ejbDelegatesCallTheBean() throws Exception {
 		assertEquals(true,TstAPI.saludos("saludadorRemoto").saluda("Ana").startsWith("Hola Ana desde saludador-"));
 		assertEquals(true,TstAPI.saludos("saludadorLocal").saluda("Eneko").startsWith("Hola Eneko desde saludador-"));
+		// a context without user and password
+		assertEquals(true,TstAPI.saludos("saludadorAnonimo").saluda("Iñaki & Co").startsWith("Hola Iñaki & Co desde saludador-"));
 	}
 
 	@Test
@@ -75,5 +78,10 @@ public class EJBLookupTest {
 		assertNotNull(factory.lookupByLocalEJBReference(SaludadorEJB.LOCAL_JNDI));
 		// no ejbs entries in the application's properties: the default context
 		assertNotNull(R01FEJBHomeFactory.getInstance().lookupByRemoteEJBReference(SaludadorEJB.REMOTE_JNDI,SaludadorEJB.Home.class));
+	}
+
+	@Test(expected = NamingException.class)
+	public void weblogicNamedFactoryFailsForAnUnknownName() throws Exception {
+		R01FEJBHomeFactory.getInstance().lookupByRemoteEJBReference("ejb/NoExiste",SaludadorEJB.Home.class);
 	}
 }
