@@ -97,6 +97,9 @@ public class JVTComparator {
 	 */
 	public String composeDebugInfo() {
 		StringBuffer sb = new StringBuffer("");
+		// The whole plan is listed, and the cursor is left where it was
+		int cursor = _theListIndex;
+		_theListIndex = 0;
 		try {
 			PlanTableOperation operation = nextOperation();
 			while (operation != null) {
@@ -119,6 +122,7 @@ public class JVTComparator {
 			jvtEx.printStackTrace(System.out);
 			sb.append(jvtEx.getMessage());
 		}
+		_theListIndex = cursor;
 		return sb.toString();
 	}
 	/**
@@ -208,8 +212,7 @@ public class JVTComparator {
 	 * @return El siguiente nodo de la lista o null si ya no hay más
 	 */
 	public PlanTableOperation nextOperation() {
-		// The cursor is shared with prevOperation; calling composeDebugInfo consumes it, so call
-		// reset or prevOperation before iterating again.
+		// The cursor is shared with prevOperation; composeDebugInfo leaves it where it was.
 		if (this._theList == null || this._theListIndex < 0 || this._theListIndex >= this._theList.size()) return null;
 		return (PlanTableOperation)this._theList.get(this._theListIndex++);
 	}
@@ -297,10 +300,11 @@ public class JVTComparator {
 		MemberMap currFieldMap = null;
 		Object currFieldValue = null;																			// Valor del atributo en curso
 		Class currFieldValueClassDef = null;																	// La posible clase del valor del atributo en curso (si es un tipo complejo)
+		if (classMap == null) {
+			throw new JVTComparatorException(new StringBuffer("La clase ").append(objClassDef.getName()).append(" NO esta en el documento de mapeo. Revisalo!").toString());
+		}
 		// Iterar sobre todos los atributos/miembros del objeto
 		try {
-			// classMap is not null-checked here, so this line throws NullPointerException for an
-			// unmapped root class.
 			if (DEBUG) R01FLog.to("r01f.jvt").finest(new StringBuffer("Procesando los miembros del objeto: ").append(classMap.name).toString());
 			LinkedList outPlan = new LinkedList();
 			String traza = null;
@@ -395,9 +399,10 @@ public class JVTComparator {
 		if (parentMember.dataTypeName == null) {
 			throw new JVTComparatorException(new StringBuffer("No se ha definido el tipo de datos contenido en la coleccion ").append(parentField.getName()).append(" del objeto ").append(parentObjClassDef.getName()).append(". Revisa el documento de mapeo").toString());
 		}
-		// childObjClassMap is dereferenced on the next line without a null check, so dataTypeName
-		// must name a class present in the mapping.
 		ClassMap childObjClassMap = this._map.getClassFromClassName(parentMember.dataTypeName);
+		if (childObjClassMap == null) {
+			throw new JVTComparatorException(new StringBuffer("La clase ").append(parentMember.dataTypeName).append(" de la coleccion ").append(parentField.getName()).append(" NO esta en el documento de mapeo. Revisalo!").toString());
+		}
 		// When the child class defines no OID member, oidMemberName is null and the conversion
 		// utilities decide how entries are keyed.
 		String oidMemberName = childObjClassMap.getOIDMember() != null ? childObjClassMap.getOIDMember().name : null;
@@ -556,9 +561,8 @@ public class JVTComparator {
 						th.printStackTrace(System.out);
 						throw new JVTComparatorException(new StringBuffer("Error al obtener el oid del objeto dependiente ").append(objClassDef.getName()).append(": ").append(th.getMessage()).toString());
 					}
-					// oidS1 is dereferenced here, so an OID member that reads as null on the old
-					// object ends the comparison with a NullPointerException.
-					if (oidS1.equals(oidS2)) {
+					// An OID that reads as null (not yet persisted) differs from any other one
+					if (oidS1 == null ? oidS2 == null : oidS1.equals(oidS2)) {
 						traza += new StringBuffer("S1=").append(oidS1).append(" - S2=").append(oidS2).append(" >>> el oid NO ha cambiado... NO hay que cambiar relaciones").toString();
 						if (DEBUG) R01FLog.to("r01f.jvt").finest(traza);
 					} else {

@@ -113,9 +113,9 @@ public class ReflectionUtils {
 			} catch (ClassNotFoundException cnfEx) {
 				// Se ignora: se intenta a continuación con Class.forName
 			}
-			// -- Si no se ha cargado, usar Class.forName --
-			if (objClassDef == null) objClassDef = Class.forName(className);
 		}
+		// -- Si no se ha cargado (o no hay class loader del thread), usar Class.forName --
+		if (objClassDef == null) objClassDef = Class.forName(className);
 		if (objClassDef == null)
 			throw new ClassNotFoundException("No se ha podido obtener la definición de la clase");
 
@@ -1150,7 +1150,7 @@ public class ReflectionUtils {
 			primos.put("alfredo",new Hijo("alfredo"));
 		}
 		public String nombre = "soy el aita";
-		public Hijo simpleHijo = null;
+		public Hijo simpleHijo = new Hijo();
 		public Hijo[] hijos = new Hijo[2];
 		public List nietos = new ArrayList();
 		public Map primos = new HashMap();

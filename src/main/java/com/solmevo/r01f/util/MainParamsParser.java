@@ -71,8 +71,10 @@ public class MainParamsParser {
 		
 		// Definitions and arguments must both be present or both be null; an empty args array
 		// still counts as present.
-		if (_params==null && args==null)
+		if (_params==null && args==null) {
+			_paramsParsed = true;
 			return null;
+		}
 					
 		if ((_params==null && args!=null) ||
 			(_params!=null && args==null))

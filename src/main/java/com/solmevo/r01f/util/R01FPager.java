@@ -76,9 +76,9 @@ public class R01FPager implements Serializable {
 	 *          El tamaño del bloque
 	 */
 	public void setBlockSize(int newBlockSize) {
-		// Zero is accepted here but makes the block arithmetic below divide by zero.
-		if (newBlockSize < 0) {
-			throw new IllegalArgumentException("El tama\u00f1o del bloque no puede ser menor que cero");
+		// Zero is refused as well: the block arithmetic below divides by it.
+		if (newBlockSize < 1) {
+			throw new IllegalArgumentException("El tama\u00f1o del bloque no puede ser menor que uno");
 		}
 		blockSize = newBlockSize;
 	}
@@ -100,9 +100,9 @@ public class R01FPager implements Serializable {
 		int bloqueActual = new Double((paginaActual - 1) / blockSize + 1).intValue();
 		int currentBlockSize = blockSize;
 		// The last block holds only the remaining pages, e.g. 12 pages in blocks of 5 leave 12 -
-		// 2*5 = 2 pages in block 3.
-		if (bloqueActual == numeroBloques) {
-			currentBlockSize = pages.size() - ((numeroBloques - 1) * blockSize);
+		// 2*5 = 2 pages in block 3; with no pages there are none.
+		if (bloqueActual >= numeroBloques) {
+			currentBlockSize = pages.size() - ((bloqueActual - 1) * blockSize);
 		}
 		int[] blockPages = new int[currentBlockSize];
 		int j = 0;
@@ -258,7 +258,7 @@ public class R01FPager implements Serializable {
 	 */
 	public void goToNextPage() {
 		// Comprobacion de la no situacion en la última página ya
-		if (paginaActual == pages.size()) {
+		if (paginaActual >= pages.size()) {
 			return;
 		} else {
 			paginaActual++;

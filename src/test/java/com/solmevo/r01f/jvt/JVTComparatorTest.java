@@ -62,6 +62,23 @@ public class JVTComparatorTest {
 	}
 
 	@Test
+	public void dependentWithoutOidIsReplaced() throws Exception {
+		Nodo s1 = new Nodo("r","Iñaki & Co");
+		s1.pareja = new Nodo(null,"sin guardar");
+		Nodo s2 = new Nodo("r","Iñaki & Co");
+		s2.pareja = new Nodo("p","guardada");
+		JVTComparator jvt = new JVTComparator(map(),s1,s2);
+		List plan = jvt.getPlanTable();
+		assertEquals(PlanTableOperation.OPERATION_DELETE_COMPOSITION,((PlanTableOperation)plan.get(0)).operation);
+		assertSame(s1.pareja,((PlanTableOperation)plan.get(0)).args[1]);
+		assertEquals(PlanTableOperation.OPERATION_ADD_COMPOSITION,((PlanTableOperation)plan.get(1)).operation);
+		assertSame(s2.pareja,((PlanTableOperation)plan.get(1)).args[1]);
+		// listing the plan leaves the cursor where it was
+		jvt.composeDebugInfo();
+		assertSame(plan.get(0),jvt.nextOperation());
+	}
+
+	@Test
 	public void missingTargetDeletesTheSource() throws Exception {
 		Casa s1 = new Casa("vieja");
 		List plan = new JVTComparator(map(),s1,null).getPlanTable();

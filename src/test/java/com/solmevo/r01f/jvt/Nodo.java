@@ -8,5 +8,6 @@ public class Nodo {
 	public String oid;
 	public String nombre;
 	public ArrayList hijos = new ArrayList();
+	public Nodo pareja;
 	public Nodo(String oid,String nombre,Nodo... hijos) {this.oid = oid; this.nombre = nombre; this.hijos.addAll(Arrays.asList(hijos));}
 }

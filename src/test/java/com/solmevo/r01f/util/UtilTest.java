@@ -66,6 +66,7 @@ public class UtilTest {
 			throw new AssertionError("page element 0 given");
 		} catch (IllegalArgumentException illArgEx) {
 		}
+		assertArrayEquals(new int[0],new R01FPager(10).getCurrentBlockPageNumbers());
 	}
 
 	public static class Nodo implements Initializable {
