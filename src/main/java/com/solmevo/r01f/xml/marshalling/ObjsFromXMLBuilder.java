@@ -3,13 +3,13 @@ package com.solmevo.r01f.xml.marshalling;
 import com.solmevo.r01f.log.R01FLog;
 import com.solmevo.r01f.reflection.ReflectionException;
 import com.solmevo.r01f.reflection.ReflectionUtils;
+import com.solmevo.r01f.xml.utils.XMLUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -17,8 +17,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Stack;
 import java.util.logging.Level;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParser;
@@ -66,8 +64,7 @@ class ObjsFromXMLBuilder {
 		if (xmlStr == null) throw new XOMarshallerException("xmlStr null");
 		// The bytes are written in the encoding the XML declaration names (UTF-8 when it names none),
 		// the one the parser reads them with.
-		Matcher declaredEncoding = Pattern.compile("^\\s*<\\?xml[^>]*encoding\\s*=\\s*[\"']([^\"']+)").matcher(xmlStr);
-		return parseXML(new ByteArrayInputStream(xmlStr.getBytes(Charset.forName(declaredEncoding.find() ? declaredEncoding.group(1) : "UTF-8"))));
+		return parseXML(new ByteArrayInputStream(xmlStr.getBytes(XMLUtils.getDeclaredCharset(xmlStr))));
 	}
 	public Object getObject(final InputStream is)
 	throws XOMarshallerException {

@@ -2,6 +2,9 @@ package com.solmevo.r01f.xml.utils;
 
 import java.io.IOException;
 import java.io.StringReader;
+import java.nio.charset.Charset;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
@@ -18,6 +21,17 @@ import org.xml.sax.SAXException;
  */
 public final class XMLUtils
 {
+	private static final Pattern DECLARED_ENCODING = Pattern.compile("^\\s*<\\?xml[^>]*encoding\\s*=\\s*[\"']([^\"']+)");
+	/**
+	 * @param xml un XML como texto
+	 * @return la codificacion que nombra su declaracion, o UTF-8 (la de XML) si no nombra ninguna:
+	 *         la que usa el parser para leer sus bytes
+	 */
+	public static Charset getDeclaredCharset(final String xml)
+	{
+		Matcher declaredEncoding = DECLARED_ENCODING.matcher(xml);
+		return Charset.forName(declaredEncoding.find() ? declaredEncoding.group(1) : "UTF-8");
+	}
 	/**
 	 * Serializa un document XML
 	 * @param xmlDoc document XML

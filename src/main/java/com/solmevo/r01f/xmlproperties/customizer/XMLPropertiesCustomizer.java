@@ -1,13 +1,13 @@
 package com.solmevo.r01f.xmlproperties.customizer;
 
 import com.solmevo.r01f.util.TextCustomizer;
+import com.solmevo.r01f.xml.utils.XMLUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Reader;
 import java.io.StringReader;
-import java.nio.charset.Charset;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Properties;
@@ -269,8 +269,7 @@ public class XMLPropertiesCustomizer {
         public Properties load(String inXMLStr) throws SAXException {
         	// The string is encoded as the XML declaration says (UTF-8 if none), the charset the
         	// parser decodes it with.
-        	Matcher declaredEncoding = Pattern.compile("^\\s*<\\?xml[^>]*encoding\\s*=\\s*[\"']([^\"']+)").matcher(inXMLStr);
-        	load(new ByteArrayInputStream(inXMLStr.getBytes(Charset.forName(declaredEncoding.find() ? declaredEncoding.group(1) : "UTF-8"))));
+        	load(new ByteArrayInputStream(inXMLStr.getBytes(XMLUtils.getDeclaredCharset(inXMLStr))));
         	return _props;
         }
         /**
