@@ -17,22 +17,6 @@ import java.util.Map;
 class MappingReflectionUtils {
 	
 	/***************************************************************************************************/
-	// Variables estaticas para la optimización de la carga de Clases
-	/***************************************************************************************************/
-	static Class stringClass;
-	/**
-	 * Loaded lazily on first use. Concurrent first calls may each load a class, but they get the
-	 * same Class.
-	 */
-	static Class integerClass;
-	static Class longClass;
-	static Class doubleClass;
-	static Class floatClass;
-	static Class booleanClass;
-	static Class utilDateClass;
-	static Class sqlDateClass;
-	
-	/***************************************************************************************************/
 	// Creacion instancias
 	/***************************************************************************************************/
 	static Object getObjectInstance(final ClassMap newObjClassMap) throws ReflectionException {		
@@ -46,7 +30,6 @@ class MappingReflectionUtils {
 		return Array.newInstance(arrayObjClassDef,arrayLength);
 	}
 	static List getListInstance(final int collectionType,final int listLength) throws ReflectionException {		
-		Object 	   	collectionObj = null;
 		String		collectionObjName = null;
 		
 		// 6 gives a Vector, 7 and 8 an ArrayList, and any other code throws. listLength goes to
@@ -65,7 +48,6 @@ class MappingReflectionUtils {
 		return( (List)ReflectionUtils.getObjectInstance(collectionObjName,new Class[]{Integer.TYPE},new Object[]{new Integer(listLength)},true) );
 	}
 	static Map getMapInstance(final int collectionType,final int mapLength) throws ReflectionException {
-		Object 	   collectionObj = null;
 		String	   collectionObjName = null;
 		
 		// 1 gives a Hashtable, 2 and 5 a HashMap, and 3 and 4 classes that must offer an int
@@ -173,12 +155,10 @@ class MappingReflectionUtils {
 			Class memberClass = null;//<--ojo	
 			// A String whose dataType matches none of the branches below is dropped without error.
 			if ((member.dataType == 1) || (member.dataType == 16)) {
-				if (stringClass == null) {try { stringClass = Class.forName("java.lang.String");} catch (ClassNotFoundException classNotFoundEx) {throw new NoClassDefFoundError(classNotFoundEx.getMessage());}}
-				ReflectionUtils.setMemberValue(targetObj,member.name,stringClass,valueStr,member.declaringClassMap.useAccessors);
+				ReflectionUtils.setMemberValue(targetObj,member.name,String.class,valueStr,member.declaringClassMap.useAccessors);
 			} else if ((member.dataType == 2) || (member.dataType == 3)) {
 				if (member.dataType == 2) {
-					if (integerClass == null) {try { integerClass = Class.forName("java.lang.Integer");} catch (ClassNotFoundException classNotFoundEx) {throw new NoClassDefFoundError(classNotFoundEx.getMessage());}}
-					memberClass = integerClass;
+					memberClass = Integer.class;
 				} else {
 					memberClass = Integer.TYPE;
 				}
@@ -188,32 +168,28 @@ class MappingReflectionUtils {
 				ReflectionUtils.setMemberValue(targetObj,member.name,memberClass,new Integer(valueStr),member.declaringClassMap.useAccessors);
 			} else if ((member.dataType == 4) || (member.dataType == 5)) {
 				if (member.dataType == 4) {
-					if (longClass == null) {try { longClass = Class.forName("java.lang.Long");} catch (ClassNotFoundException classNotFoundEx) {throw new NoClassDefFoundError(classNotFoundEx.getMessage());}}
-					memberClass = longClass;
+					memberClass = Long.class;
 				} else {
 					memberClass = Long.TYPE;	
 				}
 				ReflectionUtils.setMemberValue(targetObj,member.name,memberClass,new Long(valueStr),member.declaringClassMap.useAccessors);
 			} else if ((member.dataType == 6) || (member.dataType == 7)) {
 				if (member.dataType == 6) {
-					if (doubleClass == null) {try { doubleClass = Class.forName("java.lang.Double");} catch (ClassNotFoundException classNotFoundEx) {throw new NoClassDefFoundError(classNotFoundEx.getMessage());}}
-					memberClass = doubleClass;	
+					memberClass = Double.class;	
 				} else {
 					memberClass = Double.TYPE;
 				}
 				ReflectionUtils.setMemberValue(targetObj,member.name,memberClass,new Double(valueStr),member.declaringClassMap.useAccessors);
 			} else if ((member.dataType == 8) || (member.dataType == 9)) {
 				if (member.dataType == 8) {
-					if (floatClass == null) {try { floatClass = Class.forName("java.lang.Float");} catch (ClassNotFoundException classNotFoundEx) {throw new NoClassDefFoundError(classNotFoundEx.getMessage());}}
-					memberClass = floatClass;	
+					memberClass = Float.class;	
 				} else {
 					memberClass = Float.TYPE;
 				}
 				ReflectionUtils.setMemberValue(targetObj,member.name,memberClass,new Float(valueStr),member.declaringClassMap.useAccessors);
 			} else if ((member.dataType == 10) || (member.dataType == 11)) {
 				if (member.dataType == 10) {
-					if (booleanClass == null) {try { booleanClass = Class.forName("java.lang.Boolean");} catch (ClassNotFoundException classNotFoundEx) {throw new NoClassDefFoundError(classNotFoundEx.getMessage());}}
-					memberClass = booleanClass;	
+					memberClass = Boolean.class;	
 				} else {
 					memberClass = Boolean.TYPE;
 				}
@@ -239,11 +215,9 @@ class MappingReflectionUtils {
 				} 
 				Date	date = DateUtils.getDateFromFormatedString(valueStr,formatPattern);
 				if (member.dataType == 12) {
-					if (utilDateClass == null) {try { utilDateClass = Class.forName("java.util.Date");} catch (ClassNotFoundException classNotFoundEx) {throw new NoClassDefFoundError(classNotFoundEx.getMessage());}}
-					memberClass = utilDateClass;
+					memberClass = java.util.Date.class;
 				} else {
-					if (sqlDateClass == null) {try { sqlDateClass = Class.forName("java.sql.Date");} catch (ClassNotFoundException classNotFoundEx) {throw new NoClassDefFoundError(classNotFoundEx.getMessage());}}
-					memberClass = sqlDateClass;
+					memberClass = java.sql.Date.class;
 					// A java.sql.Date is built from the same milliseconds as the parsed date.
 					date = new java.sql.Date(date.getTime());
 				}
