@@ -48,9 +48,9 @@ class ObjsFromXMLBuilder {
 	throws SAXException {
 		this();
 		if (mapIS != null) {
-			XOMap orW = new XOMap();
-			orW.loadFromXML(mapIS);
-			this._map = orW;
+			XOMap map = new XOMap();
+			map.loadFromXML(mapIS);
+			this._map = map;
 		}
 	}
 	public void setORMap(final XOMap map) {
@@ -160,7 +160,7 @@ class ObjsFromXMLBuilder {
 							if (_map.getClassFromClassName(currMember.memberMap.dataTypeName) == null) {
 								if (currMember.memberMap.dataTypeName.equals("String")) {
 									classDef = String.class;
-									ReflectionUtils.setMemberValue(outObj,currMember.memberMap.name,String[].class,(String[])new String[value.size()],false);
+									ReflectionUtils.setMemberValue(outObj,currMember.memberMap.name,String[].class,new String[value.size()],false);
 								}
 							} else {
 								ClassMap classMap = _map.getClassFromClassName(currMember.memberMap.dataTypeName);
@@ -371,7 +371,7 @@ class ObjsFromXMLBuilder {
 				// An element with no class map becomes a ClassInstance wrapping a text buffer.
 				// Both are pushed, and endElement pops the buffer and then the wrapper.
 				if (newObjClassMap == null) {
-					newInstance = new ClassInstance(eName,(ClassMap)null);
+					newInstance = new ClassInstance(eName,null);
 					_objStack.push(newInstance);
 					_objStack.push(newInstance.instance);
 				} else {
@@ -494,11 +494,9 @@ class ObjsFromXMLBuilder {
 				member.instance = currObj;
 				// Pops the MemberInstance that was pushed for this element, now that it holds its
 				// value.
-				Object discartedObj = _objStack.pop();
-				discartedObj = null;
+				_objStack.pop();
 			}
 			_printDebugInfo(eName,currObj,false);
-			currObj = null;
 		}
 
 		@Override
@@ -549,4 +547,4 @@ class ObjsFromXMLBuilder {
 		}
 
 	}
-};
+}
