@@ -82,8 +82,7 @@ public class RequestDebugInfoFormatter
 		
 		// Cookies
 		debugInfo.append("-----Cookies-----\n");
-		Cookie[] cookies=(Cookie[])null;
-		cookies = req.getCookies();
+		Cookie[] cookies = req.getCookies();
 		if (cookies != null)
 		{
 			for (int i=0; i < cookies.length; i++)

@@ -53,7 +53,7 @@ public class RequestUtils
 			//----- Redirección absoluta al contexto indicado en el path
 			String contextPath = URLUtils.getContextPath(pathNormalized);
 			String file = URLUtils.getFileName(pathNormalized);
-			ServletContext newContext = (ServletContext)ctx.getContext(contextPath);
+			ServletContext newContext = ctx.getContext(contextPath);
 			// Without a webapp at that context (getContext gives null, or the webapp the path falls
 			// in) the path is a folder of this webapp.
 			if (newContext == null || !contextPath.equals(newContext.getContextPath())) outRD = ctx.getRequestDispatcher(pathNormalized);

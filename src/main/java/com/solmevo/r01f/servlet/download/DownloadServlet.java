@@ -96,7 +96,7 @@ public class DownloadServlet extends HttpServlet {
 			Enumeration paramNames = request.getParameterNames();
 			while (paramNames.hasMoreElements()) {
 				currParamName = (String)paramNames.nextElement();
-				currParamValue = (String)request.getParameterValues(currParamName)[0];	// el primero
+				currParamValue = request.getParameterValues(currParamName)[0];	// el primero
 				parameterMap.put(currParamName,currParamValue);
 			}
 			// Pasar los parametros de la peticion al DownloadContentReader

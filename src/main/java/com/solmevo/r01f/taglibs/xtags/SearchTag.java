@@ -175,7 +175,7 @@ public class SearchTag
     		StringBuffer sb = new StringBuffer();
     		// With no search object the header is empty, but the surrounding row is still written
     		// if _showHeader is true.
-    		if (_buscador == null) return new String("");
+    		if (_buscador == null) return "";
     		
         Map.Entry me = null;
         SearchParameter currParam = null;
