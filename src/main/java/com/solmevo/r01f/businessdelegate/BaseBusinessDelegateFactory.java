@@ -522,8 +522,7 @@ public abstract class BaseBusinessDelegateFactory {
 	                _XMLExtProps_CACHE.put(appCode,props);
 	            } // end if
 	            String theProp = props.get(appCode,propXPathToUse);
-	            // The value is copied into a new String before it is cached and returned.
-	            if (theProp != null) outProperty = new String(theProp);
+	            if (theProp != null) outProperty = theProp;
 	        } // end if
 	        // Missing properties are not cached, so later calls repeat the XML lookup instead of
 	        // returning a remembered absence.

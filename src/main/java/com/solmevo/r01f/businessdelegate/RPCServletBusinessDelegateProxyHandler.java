@@ -135,22 +135,22 @@ class RPCServletBusinessDelegateProxyHandler
                 // Matching uses exact classes, not instanceof. A java.sql.Timestamp therefore does
                 // not take the Date branch and is sent as XML. Primitive arguments arrive boxed in
                 // args, so the wrapper classes cover them. A null goes as a String without text.
-                if (args[i] == null || args[i].getClass().equals(Class.forName("java.lang.String"))) {
+                if (args[i] == null || args[i].getClass().equals(String.class)) {
                     // Parameters are named by position, so the third argument becomes "param2".
                     // The remote side relies on this order.
                     function.putParameter(new RPCParameter("param" + i, "String", args[i] == null ? null : args[i].toString()));
-                } else if (args[i].getClass().equals(Class.forName("java.lang.Integer"))) {
+                } else if (args[i].getClass().equals(Integer.class)) {
                     function.putParameter(new RPCParameter("param" + i, "int", args[i].toString()));
-                } else if (args[i].getClass().equals(Class.forName("java.lang.Long"))) {
+                } else if (args[i].getClass().equals(Long.class)) {
                     function.putParameter(new RPCParameter("param" + i, "long", args[i].toString()));
-                } else if (args[i].getClass().equals(Class.forName("java.lang.Double"))) {
+                } else if (args[i].getClass().equals(Double.class)) {
                     function.putParameter(new RPCParameter("param" + i, "double", args[i].toString()));
-                } else if (args[i].getClass().equals(Class.forName("java.lang.Float"))) {
+                } else if (args[i].getClass().equals(Float.class)) {
                     function.putParameter(new RPCParameter("param" + i, "float", args[i].toString()));
-                } else if (args[i].getClass().equals(Class.forName("java.lang.Boolean"))) {
+                } else if (args[i].getClass().equals(Boolean.class)) {
                     function.putParameter(new RPCParameter("param" + i, "Boolean", args[i].toString()));
-                } else if (args[i].getClass().equals(Class.forName("java.util.Date")) ||
-                           args[i].getClass().equals(Class.forName("java.sql.Date"))){
+                } else if (args[i].getClass().equals(Date.class) ||
+                           args[i].getClass().equals(java.sql.Date.class)){
                     // Las fechas se mandan como un String con el formato dd/MM/yyyy-HH:mm:ss:SSS
                     function.putParameter(new RPCParameter("param" + i, "Date",DateUtils.getDateFormated((Date) args[i],"dd/MM/yyyy-HH:mm:ss:SSS")));
                 }else if (args[i].getClass().isArray()){
@@ -230,16 +230,16 @@ class RPCServletBusinessDelegateProxyHandler
 //	[C]	Comprobar el tipo de retorno del metodo
 //  -------------------------------------------------------------------------------------
         // Si el metodo devuelve java.lang.Void no hay resultado que devolver
-        if (method.getReturnType().equals(Class.forName("java.lang.Void"))) return null;
-        if(!method.getReturnType().equals(Class.forName("java.lang.Void")) && 
-           !method.getReturnType().equals(Class.forName("java.lang.String")) &&
-           !method.getReturnType().equals(Class.forName("java.lang.Integer")) &&
-           !method.getReturnType().equals(Class.forName("java.lang.Long")) &&
-           !method.getReturnType().equals(Class.forName("java.lang.Double")) &&
-           !method.getReturnType().equals(Class.forName("java.lang.Float")) &&
-           !method.getReturnType().equals(Class.forName("java.lang.Boolean")) &&
-           !method.getReturnType().equals(Class.forName("java.util.Date")) &&
-           !method.getReturnType().equals(Class.forName("java.sql.Date"))){
+        if (method.getReturnType().equals(Void.class)) return null;
+        if(!method.getReturnType().equals(Void.class) && 
+           !method.getReturnType().equals(String.class) &&
+           !method.getReturnType().equals(Integer.class) &&
+           !method.getReturnType().equals(Long.class) &&
+           !method.getReturnType().equals(Double.class) &&
+           !method.getReturnType().equals(Float.class) &&
+           !method.getReturnType().equals(Boolean.class) &&
+           !method.getReturnType().equals(Date.class) &&
+           !method.getReturnType().equals(java.sql.Date.class)){
            // Sin tratamiento especifico para el resto de tipos de retorno
         }
         // returnValue stays null when the response has no value or carries an unhandled result
@@ -279,10 +279,9 @@ class RPCServletBusinessDelegateProxyHandler
             // plain Exception instead.
             if (callResult.resultType != null && !isThrowableType(callResult.resultType)) {
                 R01FLog.to("r01f.bzd").warning("El tipo \'" + callResult.resultType + "\' no es una excepcion. Se lanza una excepcion normal!!!");
-                Exception Ex = new Exception((callResult.resultValue != null) ? callResult.resultValue.toString() : "R01F: Unknown Exception");
                 // Proxy methods whose interface does not declare Exception get this checked
                 // exception wrapped in UndeclaredThrowableException by the proxy machinery.
-                throw Ex;
+                throw new Exception((callResult.resultValue != null) ? callResult.resultValue.toString() : "R01F: Unknown Exception");
             } else if (callResult.resultType != null) {
                 try {
                     // The remote class must be loadable here and offer a constructor taking one
@@ -292,13 +291,11 @@ class RPCServletBusinessDelegateProxyHandler
                 } catch (ReflectionException refEx) {
                     refEx.printStackTrace(System.out);
                     R01FLog.to("r01f.bzd").warning("No se ha podido instanciar la excepcion de tipo \'" + callResult.resultType + "\'. Se lanza una excepcion normal!!!");
-                    Exception Ex = new Exception((callResult.resultValue != null) ? callResult.resultValue.toString() : "R01F: Unknown Exception");
-                    throw Ex;
+                    throw new Exception((callResult.resultValue != null) ? callResult.resultValue.toString() : "R01F: Unknown Exception");
                 }                
             } else {
                 R01FLog.to("r01f.bzd").warning("No se conoce el tipo concreto de excepcion. Se lanza una excepcion normal!!!");
-                Exception Ex = new Exception ("R01F: Unknown Exception");
-                throw Ex;
+                throw new Exception("R01F: Unknown Exception");
             }
             // rp is only reached after a successful instantiation, because every other path above
             // has already thrown.
@@ -310,7 +307,7 @@ class RPCServletBusinessDelegateProxyHandler
                 R01FLog.to("r01f.bzd").warning("El tipo de retorno devuelto por el servlet RPC es UNKNOWN. Si el metodo devuelve un tipo String, se devuelve el valor devuelto, en otro caso se devuelve null!!!");
                 // For an unknown result type, only a String-returning method receives the value.
                 // Every other return type gets null.
-                if (!method.getReturnType().equals(Class.forName("java.lang.String"))) {
+                if (!method.getReturnType().equals(String.class)) {
                     returnValue = null;
                 } else {
                     returnValue = callResult.resultValue.toString();
@@ -336,7 +333,7 @@ class RPCServletBusinessDelegateProxyHandler
             } else if (callResult.resultTypeCode == 3) {
 			   // Si el metodo devuelve un String se devuelve directamente el XML,
 			   // en otro caso se pasa el XML a objeto
-               if (!method.getReturnType().equals(Class.forName("java.lang.String"))){
+               if (!method.getReturnType().equals(String.class)){
                    try {
 					   returnValue = XOManager.getObject(xoMapFile, new ByteArrayInputStream(("<?xml version='1.0' encoding='ISO-8859-1'?>" + callResult.resultValue.toString()).getBytes("ISO-8859-1")));
 		           } catch (XOMarshallerException xoEx) {
@@ -353,7 +350,7 @@ class RPCServletBusinessDelegateProxyHandler
                
             } else if (callResult.resultTypeCode == 4) {
                 
-                if (!method.getReturnType().equals(Class.forName("java.lang.Integer")) && !method.getReturnType().equals(int.class)) {
+                if (!method.getReturnType().equals(Integer.class) && !method.getReturnType().equals(int.class)) {
                     throw new Exception ("El metodo RPC remoto ha devuelto un java.lang.Integer sin embargo, el BZD establece que devuelve un "+method.getReturnType().getName());
                 } else {
                     // The value must parse as an integer. "12.5" makes the constructor throw
@@ -361,25 +358,25 @@ class RPCServletBusinessDelegateProxyHandler
                     returnValue = new Integer(callResult.resultValue.toString());
                 }
             } else if (callResult.resultTypeCode == 6) {
-                if (!method.getReturnType().equals(Class.forName("java.lang.Long")) && !method.getReturnType().equals(long.class)) {
+                if (!method.getReturnType().equals(Long.class) && !method.getReturnType().equals(long.class)) {
                     throw new Exception ("El metodo RPC remoto ha devuelto un java.lang.Long sin embargo, el BZD establece que devuelve un "+method.getReturnType().getName());
                 } else {
                     returnValue = new Long(callResult.resultValue.toString());
                 }               
             } else if (callResult.resultTypeCode == 8) {
-                if (!method.getReturnType().equals(Class.forName("java.lang.Double")) && !method.getReturnType().equals(double.class)) {
+                if (!method.getReturnType().equals(Double.class) && !method.getReturnType().equals(double.class)) {
                     throw new Exception ("El metodo RPC remoto ha devuelto un java.lang.Double sin embargo, el BZD establece que devuelve un "+method.getReturnType().getName());
                 } else {
                     returnValue = new Double(callResult.resultValue.toString());
                 }               
             } else if (callResult.resultTypeCode == 10) {
-                if (!method.getReturnType().equals(Class.forName("java.lang.Float")) && !method.getReturnType().equals(float.class)) {
+                if (!method.getReturnType().equals(Float.class) && !method.getReturnType().equals(float.class)) {
                     throw new Exception ("El metodo RPC remoto ha devuelto un java.lang.Float sin embargo, el BZD establece que devuelve un "+method.getReturnType().getName());
                 } else {
                     returnValue = new Float(callResult.resultValue.toString());
                 }               
             } else if (callResult.resultTypeCode == 12) {
-                if (!method.getReturnType().equals(Class.forName("java.lang.Boolean")) && !method.getReturnType().equals(boolean.class)) {
+                if (!method.getReturnType().equals(Boolean.class) && !method.getReturnType().equals(boolean.class)) {
                     throw new Exception ("El metodo RPC remoto ha devuelto un java.lang.Boolean sin embargo, el BZD establece que devuelve un "+method.getReturnType().getName());
                 } else {
                     String booleanVal = callResult.resultValue.toString();
@@ -391,8 +388,8 @@ class RPCServletBusinessDelegateProxyHandler
                 }               
             } else if (callResult.resultTypeCode == 14) {
                 // Tratamiento de las fechas
-                if (!method.getReturnType().equals(Class.forName("java.util.Date")) &&
-                    !method.getReturnType().equals(Class.forName("java.sql.Date"))){
+                if (!method.getReturnType().equals(Date.class) &&
+                    !method.getReturnType().equals(java.sql.Date.class)){
                     throw new Exception ("El metodo RPC remoto ha devuelto un java.util.Date sin embargo, el BZD establece que devuelve un "+method.getReturnType().getName());
                 } else {
                    // A java.sql.Date method still receives the object DateUtils returns.
