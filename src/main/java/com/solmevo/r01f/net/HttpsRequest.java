@@ -82,9 +82,7 @@ public class HttpsRequest extends BaseNetRequest {
 			// ---- URLConnection GENÉRICA
 			// -----------------------------------------------------------
 			if (isHttpsDefaultClassInstance(urlc.getClass())) {				
-				// The SSLSocketFactory class is resolved once and cached in the static field;
-				// later calls reuse it.
-				Class[] argType = new Class[] { (sslSocketFactoryClass != null ? sslSocketFactoryClass : (sslSocketFactoryClass = javax.net.ssl.SSLSocketFactory.class)) };			
+				Class[] argType = new Class[] { javax.net.ssl.SSLSocketFactory.class };			
 				// A new tunnel factory is built per connection with the current proxy host, port,
 				// user and password.
 				Object[] argValue = new Object[] {new SSLTunnelSocketFactory(this.proxyHost,this.proxyPort,this.proxyUser,this.proxyPW)};
@@ -101,7 +99,7 @@ public class HttpsRequest extends BaseNetRequest {
 			else if (isSunClassInstance(urlc.getClass())) {
 				// Same argument type as the default branch, but the method is looked up on the
 				// legacy com.sun class because the connection does not extend the javax class.
-				Class[] argType = new Class[] { (sslSocketFactoryClass != null ? sslSocketFactoryClass : (sslSocketFactoryClass = javax.net.ssl.SSLSocketFactory.class)) };			
+				Class[] argType = new Class[] { javax.net.ssl.SSLSocketFactory.class };			
 				Object[] argValue = new Object[] {new SSLTunnelSocketFactory(this.proxyHost,this.proxyPort,this.proxyUser,this.proxyPW)};
 				Method setSSLMethod = this.getSSLMethodByClassName(_httpsSunClass,argType);
 				try {
@@ -126,7 +124,7 @@ public class HttpsRequest extends BaseNetRequest {
 				URL urlWrapped = new URL(url,url.toExternalForm(),streamHandler);
 				URLConnection urlConnWrapped = urlWrapped.openConnection();
 				
-				Class[] argType = new Class[] { (sslSocketFactoryClass != null ? sslSocketFactoryClass : (sslSocketFactoryClass = javax.net.ssl.SSLSocketFactory.class)) };			
+				Class[] argType = new Class[] { javax.net.ssl.SSLSocketFactory.class };			
 				Object[] argValue = new Object[] {new SSLTunnelSocketFactory(this.proxyHost,this.proxyPort,this.proxyUser,this.proxyPW)};
 				Method setSSLMethod = getCustomSSLMethod(argType);
 				try {
@@ -272,8 +270,8 @@ public class HttpsRequest extends BaseNetRequest {
 	private Method getSSLMethodByClassName(final String className,
 										   final Class[] argType) throws IOException {	
 		try {		
-			Class httpSsession = Class.forName(className);
-			Method setSSLSocketFactory = httpSsession.getMethod("setSSLSocketFactory",argType);			
+			Class httpsConnectionClass = Class.forName(className);
+			Method setSSLSocketFactory = httpsConnectionClass.getMethod("setSSLSocketFactory",argType);			
 			return setSSLSocketFactory;
 		} catch (SecurityException e) {
 			e.printStackTrace();
@@ -308,8 +306,7 @@ public class HttpsRequest extends BaseNetRequest {
 					e.printStackTrace();
 					java.util.Properties prop = System.getProperties();
 					prop.list(System.err);
-					IOException ioex = new IOException("JAVA VENDOR UNKNOWN!! :" + szVendor);
-					throw ioex;
+					throw new IOException("JAVA VENDOR UNKNOWN!! :" + szVendor);
 				}
 			}
 		} catch (IOException e) {
@@ -351,7 +348,5 @@ public class HttpsRequest extends BaseNetRequest {
 		}
 	}
 	
-	// Cache de la clase javax.net.ssl.SSLSocketFactory
-	static Class sslSocketFactoryClass;	
 	
 }

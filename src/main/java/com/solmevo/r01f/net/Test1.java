@@ -94,8 +94,7 @@ public class Test1 {
 		String urlToPost = "https://www.cajalaboral.com/";		
 		System.setProperty("javax.net.debug", "all");	
 		
-		// A trailing extra semicolon forms an empty statement with no effect.
-		Map parametersToPost = new HashMap();;
+		Map parametersToPost = new HashMap();
 		parametersToPost.put("PN","AON");			
 		parametersToPost.put("PE","1");			
 		parametersToPost.put("IDIOMA","02");			

@@ -128,8 +128,7 @@ public class Test2 {
 					} catch (ClassNotFoundException e) {
 						Properties prop = System.getProperties();
 						prop.list(System.err);
-						IOException ioex = new IOException("JAVA VENDOR UNKNOWN!! :" + szVendor);
-						throw ioex;
+						throw new IOException("JAVA VENDOR UNKNOWN!! :" + szVendor);
 					}
 				}
 			}catch(InstantiationException e){
