@@ -21,7 +21,7 @@ public class GUIDDispenserDef {
 	protected String 		dispenserClass = null;
 	protected Properties	properties = null;	
 	
-	// m¿¿todos de establecimiento y recuperacion de los atributos
+	// métodos de establecimiento y recuperacion de los atributos
 	public GUIDDispenserDef() {
 		// Only the no-argument path keeps appCode as "r01f"; both other constructors overwrite it.
 		appCode = "r01f";
@@ -56,7 +56,7 @@ public class GUIDDispenserDef {
 	} 
 
 	/**
-	 * Genera informaci¿¿n de la contiene el objeto (para debug del error)
+	 * Genera información de la contiene el objeto (para debug del error)
 	 * @return String
 	 */
 	public String composeDebugInfo() {

@@ -45,8 +45,8 @@ public class GUIDDispenserManager {
 		return createDispenser(appCode,"default");
 	}
 	/**
-	 * Devuelve un generador. Si ¿¿ste ya estaba creado (identificado por su id de secuencia)
-	 * devolver¿¿ una ¿¿nica instancia del mismo
+	 * Devuelve un generador. Si éste ya estaba creado (identificado por su id de secuencia)
+	 * devolverá una única instancia del mismo
 	 * @param appCode
 	 * @param sequenceId
 	 * @return GUIDDispenser
