@@ -5,25 +5,15 @@ import com.solmevo.r01f.log.R01FLog;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import org.apache.commons.lang.builder.EqualsBuilder;
 
 /**
- * Reflection helpers. The cached Class fields below are filled lazily on first use and shared by
- * every call, with no synchronization; concurrent first calls may each load the same class, which
- * yields the same Class object.
+ * Reflection helpers.
  */
 public class ObjectUtils {
-
-	static Class listClass = null;
-	static Class mapClass = null;
-	static Class stringClass = null;
-	static Class integerClass = null;
-	static Class longClass = null;
-	static Class floatClass = null;
-	static Class doubleClass = null;
-	static Class booleanClass = null;
-	static Class initializableClass = null;
 
 	public ObjectUtils() {
 
@@ -55,96 +45,21 @@ public class ObjectUtils {
 				Field propiedad = propiedadesInstancia[numeroPropiedad];
 				Class tipoPropiedad = propiedad.getType();
 
-				// Each Class.forName lookup runs once and is then cached; a missing core class is
-				// rethrown as NoClassDefFoundError because the method does not declare
-				// ClassNotFoundException.
-				if (listClass == null) {
-					try {
-						listClass = Class.forName("java.util.List");
-					} catch (ClassNotFoundException e) {
-						throw new NoClassDefFoundError(e.getMessage());
-					}
-				}
 				// Only fields declared exactly as List or Map match, since equals is used rather
 				// than isAssignableFrom; a field typed ArrayList falls through to newInstance
-				// below.
-				if (tipoPropiedad.equals(listClass)) {
+				// below. Strings, wrappers, arrays y primitivos no se inicializan. Anything left is
+				// created with its no-argument constructor; an interface, abstract type or class
+				// without an accessible no-arg constructor raises InstantiationException or
+				// IllegalAccessException, which ends the whole loop so later fields stay unset.
+				if (tipoPropiedad.equals(List.class)) {
 					propiedad.set(instancia, new ArrayList());
-				} else {
-					if (mapClass == null) {
-						try {
-							mapClass = Class.forName("java.util.Map");
-						} catch (ClassNotFoundException e) {
-							throw new NoClassDefFoundError(e.getMessage());
-						}
-					}
-					if (tipoPropiedad.equals(mapClass)) {
-						propiedad.set(instancia, new HashMap());
-					} else {
-						// Strings, wrappers, arrays y primitivos no se inicializan
-						if (stringClass == null) {
-							try {
-								stringClass = Class.forName("java.lang.String");
-							} catch (ClassNotFoundException e) {
-								throw new NoClassDefFoundError(e.getMessage());
-							}
-						}
-						if (!tipoPropiedad.equals(stringClass)) {
-							if (integerClass == null) {
-								try {
-									integerClass = Class.forName("java.lang.Integer");
-								} catch (ClassNotFoundException e) {
-									throw new NoClassDefFoundError(e.getMessage());
-								}
-							}
-							if (!tipoPropiedad.equals(integerClass)) {
-								if (longClass == null) {
-									try {
-										longClass = Class.forName("java.lang.Long");
-									} catch (ClassNotFoundException e) {
-										throw new NoClassDefFoundError(e.getMessage());
-									}
-								}
-								if (!tipoPropiedad.equals(longClass)) {
-									if (floatClass == null) {
-										try {
-											floatClass = Class.forName("java.lang.Float");
-										} catch (ClassNotFoundException e) {
-											throw new NoClassDefFoundError(e.getMessage());
-										}
-									}
-									if (!tipoPropiedad.equals(floatClass)) {
-										if (doubleClass == null) {
-											try {
-												doubleClass = Class.forName("java.lang.Double");
-											} catch (ClassNotFoundException e) {
-												throw new NoClassDefFoundError(e.getMessage());
-											}
-										}
-										if (!tipoPropiedad.equals(doubleClass)) {
-											if (booleanClass == null) {
-												try {
-													booleanClass = Class.forName("java.lang.Boolean");
-												} catch (ClassNotFoundException e) {
-													throw new NoClassDefFoundError(e.getMessage());
-												}
-											}
-											// Anything left is created with its no-argument
-											// constructor; an interface, abstract type or class
-											// without an accessible no-arg constructor raises
-											// InstantiationException or IllegalAccessException,
-											// which ends the whole loop so later fields stay
-											// unset.
-											if (!tipoPropiedad.equals(booleanClass) && !tipoPropiedad.isArray() && !tipoPropiedad.isPrimitive()) {
-												Object miembro = tipoPropiedad.newInstance();
-												propiedad.set(instancia, miembro);
-											}
-										}
-									}
-								}
-							}
-						}
-					}
+				} else if (tipoPropiedad.equals(Map.class)) {
+					propiedad.set(instancia, new HashMap());
+				} else if (!tipoPropiedad.equals(String.class) && !tipoPropiedad.equals(Integer.class) && !tipoPropiedad.equals(Long.class)
+						&& !tipoPropiedad.equals(Float.class) && !tipoPropiedad.equals(Double.class) && !tipoPropiedad.equals(Boolean.class)
+						&& !tipoPropiedad.isArray() && !tipoPropiedad.isPrimitive()) {
+					Object miembro = tipoPropiedad.newInstance();
+					propiedad.set(instancia, miembro);
 				}
 			}
 
@@ -175,100 +90,24 @@ public class ObjectUtils {
 				Field propiedad = propiedadesInstancia[numeroPropiedad];
 				Class tipoPropiedad = propiedad.getType();
 
-				if (listClass == null) {
-					try {
-						listClass = Class.forName("java.util.List");
-					} catch (ClassNotFoundException e) {
-						throw new NoClassDefFoundError(e.getMessage());
-					}
-				}
-				if (tipoPropiedad.equals(listClass)) {
+				// Strings, wrappers, arrays y primitivos no se inicializan
+				if (tipoPropiedad.equals(List.class)) {
 					propiedad.set(instancia, new ArrayList());
-				} else {
-					if (mapClass == null) {
-						try {
-							mapClass = Class.forName("java.util.Map");
-						} catch (ClassNotFoundException e) {
-							throw new NoClassDefFoundError(e.getMessage());
-						}
-					}
-					if (tipoPropiedad.equals(mapClass)) {
-						propiedad.set(instancia, new HashMap());
-					} else {
-						// Strings, wrappers, arrays y primitivos no se inicializan
-						if (stringClass == null) {
-							try {
-								stringClass = Class.forName("java.lang.String");
-							} catch (ClassNotFoundException e) {
-								throw new NoClassDefFoundError(e.getMessage());
-							}
-						}
-						if (!tipoPropiedad.equals(stringClass)) {
-							if (integerClass == null) {
-								try {
-									integerClass = Class.forName("java.lang.Integer");
-								} catch (ClassNotFoundException e) {
-									throw new NoClassDefFoundError(e.getMessage());
-								}
-							}
-							if (!tipoPropiedad.equals(integerClass)) {
-								if (longClass == null) {
-									try {
-										longClass = Class.forName("java.lang.Long");
-									} catch (ClassNotFoundException e) {
-										throw new NoClassDefFoundError(e.getMessage());
-									}
-								}
-								if (!tipoPropiedad.equals(longClass)) {
-									if (floatClass == null) {
-										try {
-											floatClass = Class.forName("java.lang.Float");
-										} catch (ClassNotFoundException e) {
-											throw new NoClassDefFoundError(e.getMessage());
-										}
-									}
-									if (!tipoPropiedad.equals(floatClass)) {
-										if (doubleClass == null) {
-											try {
-												doubleClass = Class.forName("java.lang.Double");
-											} catch (ClassNotFoundException e) {
-												throw new NoClassDefFoundError(e.getMessage());
-											}
-										}
-										if (!tipoPropiedad.equals(doubleClass)) {
-											if (booleanClass == null) {
-												try {
-													booleanClass = Class.forName("java.lang.Boolean");
-												} catch (ClassNotFoundException e) {
-													throw new NoClassDefFoundError(e.getMessage());
-												}
-											}
-											if (!tipoPropiedad.equals(booleanClass) && !tipoPropiedad.isArray() && !tipoPropiedad.isPrimitive()) {
-												Object miembro = tipoPropiedad.newInstance();
-												propiedad.set(instancia, miembro);
+				} else if (tipoPropiedad.equals(Map.class)) {
+					propiedad.set(instancia, new HashMap());
+				} else if (!tipoPropiedad.equals(String.class) && !tipoPropiedad.equals(Integer.class) && !tipoPropiedad.equals(Long.class)
+						&& !tipoPropiedad.equals(Float.class) && !tipoPropiedad.equals(Double.class) && !tipoPropiedad.equals(Boolean.class)
+						&& !tipoPropiedad.isArray() && !tipoPropiedad.isPrimitive()) {
+					Object miembro = tipoPropiedad.newInstance();
+					propiedad.set(instancia, miembro);
 
-												// The nested initialize call only runs when the
-												// new member is Initializable.
-												objectClass = miembro.getClass();
+					// The nested initialize call only runs when the new member is Initializable.
+					objectClass = miembro.getClass();
 
-												if (initializableClass == null) {
-													try {
-														initializableClass = Class.forName("com.solmevo.r01f.util.Initializable");
-													} catch (ClassNotFoundException e) {
-														throw new NoClassDefFoundError(e.getMessage());
-													}
-												}
-												if (initializableClass.isAssignableFrom(objectClass)) {
-													// Nested initialization goes one level deep only,
-													// since it calls initialize rather than this method.
-													ObjectUtils.initialize(miembro);
-												}
-											}
-										}
-									}
-								}
-							}
-						}
+					if (Initializable.class.isAssignableFrom(objectClass)) {
+						// Nested initialization goes one level deep only, since it calls initialize
+						// rather than this method.
+						ObjectUtils.initialize(miembro);
 					}
 				}
 			}
