@@ -228,8 +228,7 @@ public class ReflectionUtils {
 	 * @param theClass la definición de la clase
 	 */
 	public static boolean isMap(final Class theClass) {
-		Class mapClass = Map.class;
-		if (mapClass.isAssignableFrom(theClass)) return true;
+		if (Map.class.isAssignableFrom(theClass)) return true;
 
 		// -- Bucle para revisar cada uno los interfaces de esta clase: alguno
 		// ... de estos es Map?
@@ -246,8 +245,7 @@ public class ReflectionUtils {
 	 * @param theClass la definición de la clase
 	 */
 	public static boolean isList(final Class theClass) {
-		Class listClass = List.class;
-		if (listClass.isAssignableFrom(theClass)) return true;
+		if (List.class.isAssignableFrom(theClass)) return true;
 
 		// -- Bucle para revisar cada uno los interfaces de esta clase: alguno
 		// ... de estos es List?
@@ -679,7 +677,7 @@ public class ReflectionUtils {
 			    accessorMethod.invoke(obj,new Object[]{value});
 
 			} else {
-				Field memberField = (Field) getField(obj.getClass(),memberName);
+				Field memberField = getField(obj.getClass(),memberName);
 				// ... Si no es visible para los paquetes, forzar su visibilidad
 				int modifiers = memberField.getModifiers();
 				if ((Modifier.PUBLIC & modifiers) == 0) {
@@ -812,7 +810,7 @@ public class ReflectionUtils {
 			    return accessorMethod.invoke(obj,new Object[]{});
 
 			 } else {
-				Field memberField = (Field) getField(obj.getClass(),memberName);
+				Field memberField = getField(obj.getClass(),memberName);
 				// ... Si no es visible para los paquetes, forzar su visibilidad
 				int modifiers = memberField.getModifiers();
 				if ((Modifier.PUBLIC & modifiers) == 0) {
@@ -858,7 +856,7 @@ public class ReflectionUtils {
 			    return accessorMethod.invoke(obj,new Object[]{});
 
 			 } else {
-				Field memberField = (Field) getField(obj.getClass(),memberName);
+				Field memberField = getField(obj.getClass(),memberName);
 				// ... Si no es visible para los paquetes, forzar su visibilidad
 				int modifiers = memberField.getModifiers();
 				if ((Modifier.PUBLIC & modifiers) == 0) {
@@ -1139,7 +1137,7 @@ public class ReflectionUtils {
 		public Hijo(final String newName) {nombre = newName;}
 		public String nombre = "soy el seme";
 		public String toString() {return "Hijo = " + nombre;}
-	};
+	}
 	public class Padre {
 		public Padre() {
 			hijos[0] = new Hijo("hijo1");
@@ -1155,7 +1153,7 @@ public class ReflectionUtils {
 		public List nietos = new ArrayList();
 		public Map primos = new HashMap();
 		public String toString() {return "Padre = " + nombre;}
-	};
+	}
 	public class Abuelo {
 		public Abuelo() {
 			padre = new Padre();
@@ -1163,9 +1161,9 @@ public class ReflectionUtils {
 		public String nombre = "soy el aitite";
 		public Padre padre;
 		public String toString() {return "Abuelo = " + nombre;}
-	};
+	}
 	public class BaseClass {
-	};
+	}
 	public class MyClass extends BaseClass {
 		public MyClass() {}
 	}
