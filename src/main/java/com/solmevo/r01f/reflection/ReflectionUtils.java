@@ -228,34 +228,16 @@ public class ReflectionUtils {
 	 * @param theClass la definición de la clase
 	 */
 	public static boolean isMap(final Class theClass) {
-		if (Map.class.isAssignableFrom(theClass)) return true;
-
-		// -- Bucle para revisar cada uno los interfaces de esta clase: alguno
-		// ... de estos es Map?
-		Class[] interfaces = theClass.getInterfaces();
-		if (interfaces == null) return false;
-		for (int i=0; i < interfaces.length; i++) {
-			Class interfaceClass = interfaces[i];
-			if (Map.class.isAssignableFrom(interfaceClass)) return true;
-		}
-		return false;
+		// Also true through a superclass or a subinterface
+		return Map.class.isAssignableFrom(theClass);
 	}
 	/**
 	 * Indica si una definición de clase es una lista (implementa la interfaz List) 
 	 * @param theClass la definición de la clase
 	 */
 	public static boolean isList(final Class theClass) {
-		if (List.class.isAssignableFrom(theClass)) return true;
-
-		// -- Bucle para revisar cada uno los interfaces de esta clase: alguno
-		// ... de estos es List?
-		Class[] interfaces = theClass.getInterfaces();
-		if (interfaces == null) return false;
-		for (int i=0; i < interfaces.length; i++) {
-			Class interfaceClass = interfaces[i];
-			if (List.class.isAssignableFrom(interfaceClass)) return true;
-		}
-		return false;
+		// Also true through a superclass or a subinterface
+		return List.class.isAssignableFrom(theClass);
 	}
 	/**
 	 * Indica si una clase es subclase de otra
