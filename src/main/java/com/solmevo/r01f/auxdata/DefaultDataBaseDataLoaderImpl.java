@@ -16,6 +16,9 @@ import java.util.regex.Pattern;
 public class DefaultDataBaseDataLoaderImpl 
   implements AuxDataLoader {
 
+	// '$var$' (con sus comillas) o $var$ en la sql
+	private static final Pattern SQL_VARIABLE = Pattern.compile("'\\$([^$']+)\\$'|\\$([^$']+)\\$");
+
 	public DefaultDataBaseDataLoaderImpl() {}
 		
 	/* (non-Javadoc)
@@ -47,7 +50,7 @@ public class DefaultDataBaseDataLoaderImpl
 		if (props != null) varValues.putAll(props);
 		List sqlParams = new ArrayList();
 		StringBuffer sqlWithParams = new StringBuffer();
-		Matcher var = Pattern.compile("'\\$([^$']+)\\$'|\\$([^$']+)\\$").matcher(sql);
+		Matcher var = SQL_VARIABLE.matcher(sql);
 		while (var.find()) {
 			Object value = varValues.get(var.group(1) != null ? var.group(1) : var.group(2));
 			if (value == null) continue;
